@@ -30,7 +30,7 @@ public final class Actor extends SpriteAnimator
 		setPosition(xPos, yPos);
 		phase = 0;
 		// A random starting timer of 1 to 10 keeps actors out of step with each other.
-		timer = MenuScreen.randomInt(1, 10);		
+		timer = MenuScreen.randomInRange(1, 10);		
 	}
 	
 	Actor (AnimationData data1, GameScreen screen, int animState, int XPos, int yPos )
@@ -45,9 +45,17 @@ public final class Actor extends SpriteAnimator
 		this.phase = 0;
 		setAnimation( animState );
 		setPosition( XPos, yPos );
-		timer = MenuScreen.randomInt(1,10);
+		timer = MenuScreen.randomInRange(1,10);
 	}	
 	
+	/**
+	 * The kind of actor, the animState that setAnimation last stored.
+	 */
+	protected final int getKind()
+	{
+		return animState;
+	}
+
 	/**
 	 * Rendering method
 	 */
@@ -71,25 +79,25 @@ public final class Actor extends SpriteAnimator
 				// 1.
 				advance(-1);
 				translate(false, false);
-				if(isFinished() && phase == 1)
+				if(isDone() && phase == 1)
 					GameScreen.ammo = -1;
 			break;
 			case 1 :
 				advance(-1);
 				translate(false, false);
-				if(isFinished() && phase == 1)
+				if(isDone() && phase == 1)
 					GameScreen.ammo =-1;
 			break;			
 			case 2 :
 				advance(-1);
 				translate(false, false);
-				if(isFinished() && phase == 1)
+				if(isDone() && phase == 1)
 					GameScreen.ammo=-1;	
 			break;									
 			case 3 :
 				advance(-1);
 				translate(false, false);
-				if(isFinished() && phase == 1)
+				if(isDone() && phase == 1)
 					GameScreen.ammo=-1;	
 			break;									
 			case 4 :
@@ -111,7 +119,7 @@ public final class Actor extends SpriteAnimator
 			case 8	:
 				advance(-1);
 				translate( false, false );	
-				if(isFinished() && phase == 1)
+				if(isDone() && phase == 1)
 					GameScreen.ammo = -1;	
 			break;
 			case 9 :
@@ -158,7 +166,7 @@ public final class Actor extends SpriteAnimator
 				advance( -1 );
 				translate( false , false );
 				// State 19 changes to state 12 when its sequence ends, so 19 plays only once.
-				if(isFinished())
+				if(isDone())
 				{
 					setAnimation(12);
 				}

@@ -83,7 +83,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		switch (state)
 		{		
 			case 0:
-			game.paint(g);			// paint menu
+			game.paintPage(g);			// paint menu
 			break;
 		
 			case 1:			
@@ -125,7 +125,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			//MenuScreen - update the main menu
 			case 0:			
-			game.update();
+			game.updatePage();
 			break;
 			
 			case 1:
@@ -137,7 +137,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	
 	public final void shutdown()
 	{		
-        MenuScreen.resources.release();
+        MenuScreen.scoreStore.release();
 		midlet.exit();
 	}
 

@@ -323,7 +323,7 @@ final class GameScreen {
       rightCooldown = 2;
       centerCooldown = 2;
       weaponSlot = -10;
-      MenuScreen.stateTimer = 0;
+      MenuScreen.introTimer = 0;
       lifeIconX = 0;
       centerBarStart = 90;
       rightBarStart = 178;
@@ -557,7 +557,7 @@ final class GameScreen {
          ++loadStep;
          return;
       case 1:
-         MenuScreen.update();
+         MenuScreen.tickScroll();
          // A start key is accepted only after the hint text has scrolled far enough for paintFrame
          // to set startReady.
          if((GameCanvas.pressed & 16416) != 0 && startReady) {
@@ -722,8 +722,8 @@ final class GameScreen {
          // the title.
          if((GameCanvas.pressed & 16416) != 0) {
             GameCanvas.game.submitScore(score);
-            if(level >= MenuScreen.unlockedLevel) {
-               MenuScreen.unlockedLevel = level;
+            if(level >= MenuScreen.currentLevel) {
+               MenuScreen.currentLevel = level;
             }
 
             transitionPending = true;
@@ -736,7 +736,7 @@ final class GameScreen {
          if((GameCanvas.pressed & 16416) != 0) {
             GameCanvas.game.submitScore(score);
             // Winning the final level unlocks all five levels.
-            MenuScreen.unlockedLevel = 5;
+            MenuScreen.currentLevel = 5;
             transitionPending = true;
             this.setScreenState(9);
             return;
@@ -745,8 +745,8 @@ final class GameScreen {
       case 7:
          if((GameCanvas.pressed & 16416) != 0) {
             GameCanvas.game.submitScore(score);
-            if(level >= MenuScreen.unlockedLevel) {
-               MenuScreen.unlockedLevel = level;
+            if(level >= MenuScreen.currentLevel) {
+               MenuScreen.currentLevel = level;
             }
 
             transitionPending = true;
@@ -757,8 +757,8 @@ final class GameScreen {
       case 8:
          if((GameCanvas.pressed & 16416) != 0) {
             GameCanvas.game.submitScore(score);
-            if(level >= MenuScreen.unlockedLevel) {
-               MenuScreen.unlockedLevel = level;
+            if(level >= MenuScreen.currentLevel) {
+               MenuScreen.currentLevel = level;
             }
 
             transitionPending = true;
@@ -786,8 +786,8 @@ final class GameScreen {
       case 11:
          MenuScreen.playSound("/intro.mid", "audio/midi");
          MenuScreen.startPlayback(0);
-         if(level >= MenuScreen.unlockedLevel) {
-            MenuScreen.unlockedLevel = level;
+         if(level >= MenuScreen.currentLevel) {
+            MenuScreen.currentLevel = level;
          }
 
          GameCanvas.state = 0;
@@ -836,16 +836,16 @@ final class GameScreen {
          userMissiles.removeAllElements();
          fallingOpponents.removeAllElements();
          meteors.removeAllElements();
-         ++MenuScreen.stateTimer;
+         ++MenuScreen.introTimer;
          // Show the banner for 50 frames, then go to the next level's intro. The counter is reset
          // by resetRoundState inside setupLevel.
-         if(MenuScreen.stateTimer <= 50) {
-            MenuScreen.bitmapFonts[3].drawText(graphics, "YOU MADE IT", 112, 160, 17, true);
+         if(MenuScreen.introTimer <= 50) {
+            MenuScreen.bitmapFonts[3].drawString(graphics, "YOU MADE IT", 112, 160, 17, true);
          } else {
             ++level;
             fighterShips[0] = null;
             fighterShips[1] = null;
-            MenuScreen.unlockedLevel = level;
+            MenuScreen.currentLevel = level;
             setupLevel(level);
             level = level;
             this.setScreenState(2);
@@ -900,8 +900,8 @@ final class GameScreen {
       // ammo becomes -1 only when the last missile leaves the screen with none left. The player is
       // then out of ammunition, with no shot still in flight.
       if(ammo < 0 && missileFired && userMissiles.size() == 0) {
-         MenuScreen.bitmapFonts[3].drawText(graphics, "YOU RAN ", 90, 160, 20, true);
-         MenuScreen.bitmapFonts[3].drawText(graphics, "OUT OF AMMUNITION", 60, 175, 20, true);
+         MenuScreen.bitmapFonts[3].drawString(graphics, "YOU RAN ", 90, 160, 20, true);
+         MenuScreen.bitmapFonts[3].drawString(graphics, "OUT OF AMMUNITION", 60, 175, 20, true);
          gameRunning = false;
          ++endTick;
          // After 30 frames of the out-of-ammo message, go to game over.
@@ -2443,7 +2443,7 @@ final class GameScreen {
          // The empty notice shows for about 20 frames after ammo first reads 0. The timer is never
          // reset here.
          if(clusterAmmo <= 0 && clusterEmptyTimer <= 20) {
-            MenuScreen.bitmapFonts[3].drawText(graphics, "CLUSTER AMMO EMPTY", 50, 160, 20, true);
+            MenuScreen.bitmapFonts[3].drawString(graphics, "CLUSTER AMMO EMPTY", 50, 160, 20, true);
          }
 
          for(int index = 0; index < clusterBombs.size(); ++index) {
@@ -2659,7 +2659,7 @@ final class GameScreen {
             level = 1;
             setupLevel(level);
             level = 1;
-            MenuScreen.unlockedLevel = 1;
+            MenuScreen.currentLevel = 1;
             this.setScreenState(6);
          }
       }
@@ -2724,16 +2724,16 @@ final class GameScreen {
             if(++MenuScreen.frameCounter >= 100) {
                switch(MenuScreen.randomInRange(0, 3)) {
                case 0:
-                  MenuScreen.opponents.addElement(new Actor(MenuScreen.menuAnimation, this, MenuScreen.pickRandom(kinds), 0, -190));
+                  MenuScreen.opponents.addElement(new Actor(MenuScreen.animData, this, MenuScreen.randomRange(kinds), 0, -190));
                   break;
                case 1:
-                  MenuScreen.opponents.addElement(new Actor(MenuScreen.menuAnimation, this, MenuScreen.pickRandom(kinds), 50, -80));
+                  MenuScreen.opponents.addElement(new Actor(MenuScreen.animData, this, MenuScreen.randomRange(kinds), 50, -80));
                   break;
                case 2:
-                  MenuScreen.opponents.addElement(new Actor(MenuScreen.menuAnimation, this, MenuScreen.pickRandom(kinds), 110, -80));
+                  MenuScreen.opponents.addElement(new Actor(MenuScreen.animData, this, MenuScreen.randomRange(kinds), 110, -80));
                   break;
                case 3:
-                  MenuScreen.opponents.addElement(new Actor(MenuScreen.menuAnimation, this, MenuScreen.pickRandom(kinds), 160, -80));
+                  MenuScreen.opponents.addElement(new Actor(MenuScreen.animData, this, MenuScreen.randomRange(kinds), 160, -80));
                   break;
                default:
                   break;
@@ -2788,8 +2788,8 @@ final class GameScreen {
       graphics.setClip(0, 0, 240, 320);
       switch(screenState) {
       case 0:
-         graphics.drawImage(MenuScreen.background, 0, 0, 20);
-         graphics.drawImage(MenuScreen.frameImage, 0, 0, 20);
+         graphics.drawImage(MenuScreen.backgroundImage, 0, 0, 20);
+         graphics.drawImage(MenuScreen.menuBackground, 0, 0, 20);
          titleScrollY += 3;
          titleScrollX += 4;
          // Once start is pressed, paintFrame itself moves on to the level intro. frameCounter -1
@@ -2797,7 +2797,7 @@ final class GameScreen {
          if(startPressed) {
             MenuScreen.frameCounter = -1;
             if(level == 1) {
-               this.setScreenState(2);
+               this.setScreenState(1);
             } else if(level > 1) {
                this.setScreenState(2);
             }
@@ -2811,7 +2811,7 @@ final class GameScreen {
          } else {
             --fadeHeight;
             if(!startPressed) {
-               MenuScreen.bitmapFonts[1].drawText(graphics, "PRESS 5", 120, 295, 17, true);
+               MenuScreen.bitmapFonts[1].drawString(graphics, "PRESS 5", 120, 295, 17, true);
             }
          }
 
@@ -2850,20 +2850,20 @@ final class GameScreen {
          graphics.fillRect(0, 310, 240, fadeHeight);
          graphics.fillRect(0, 320, 240, fadeHeight);
          if(MenuScreen.frameCounter >= 40) {
-            MenuScreen.drawTextLines(graphics, MenuScreen.textLines, 23, 17, 25, 30, MenuScreen.scrollPage);
+            MenuScreen.paintPagedTextFont1(graphics, MenuScreen.textLines, 23, 17, 25, 30, MenuScreen.scrollPage);
             return;
          }
          break;
       case 1:
-         graphics.drawImage(MenuScreen.background, 0, 0, 20);
-         graphics.drawImage(MenuScreen.frameImage, 0, 0, 20);
-         MenuScreen.drawMenuBackground(graphics, 20);
+         graphics.drawImage(MenuScreen.backgroundImage, 0, 0, 20);
+         graphics.drawImage(MenuScreen.menuBackground, 0, 0, 20);
+         MenuScreen.paintCredits(graphics, 20);
          // The start prompt appears only after the hint text has scrolled past -180. Showing it
          // sets startReady.
          if(MenuScreen.scrollOffset < -180) {
             ++MenuScreen.chooseBlinkTimer;
             if(MenuScreen.chooseBlinkTimer % 13 != 0) {
-               MenuScreen.bitmapFonts[1].drawText(graphics, "PRESS 5 TO START", 70, 300, 20, true);
+               MenuScreen.bitmapFonts[1].drawString(graphics, "PRESS 5 TO START", 70, 300, 20, true);
                startReady = true;
             }
 
@@ -2877,23 +2877,23 @@ final class GameScreen {
             --skipY;
          }
 
-         MenuScreen.bitmapFonts[1].drawText(graphics, "SKIP", 205, skipY, 20, true);
+         MenuScreen.bitmapFonts[1].drawString(graphics, "SKIP", 205, skipY, 20, true);
          return;
       case 2:
          // Levels beyond 5 go to state 8 instead of an intro screen.
          if(level < 6) {
-            graphics.drawImage(MenuScreen.background, 0, 0, 20);
+            graphics.drawImage(MenuScreen.backgroundImage, 0, 0, 20);
             graphics.drawImage(levelScreenImage, 0, 0, 20);
             ++MenuScreen.chooseBlinkTimer;
             if(MenuScreen.chooseBlinkTimer % 5 != 0) {
-               MenuScreen.bitmapFonts[0].drawText(graphics, "PRESS 5", 120, 295, 17, true);
+               MenuScreen.bitmapFonts[0].drawString(graphics, "PRESS 5", 120, 295, 17, true);
             }
 
             if(MenuScreen.chooseBlinkTimer > 10) {
                MenuScreen.chooseBlinkTimer = 0;
             }
 
-            MenuScreen.bitmapFonts[0].drawText(graphics, "LEVEL " + level, 120, 27, 17, true);
+            MenuScreen.bitmapFonts[0].drawString(graphics, "LEVEL " + level, 120, 27, 17, true);
             graphics.setColor(61, 65, 13);
             ++levelTick;
             switch(level) {
@@ -2937,8 +2937,8 @@ final class GameScreen {
       case 3:
          // The effect flag switches between a plain sky and the cluster/omen flash overlay.
          if(!effectActive) {
-            graphics.drawImage(MenuScreen.background, 0, skyScroll, 20);
-            graphics.drawImage(MenuScreen.background, 0, skyScroll - 320, 20);
+            graphics.drawImage(MenuScreen.backgroundImage, 0, skyScroll, 20);
+            graphics.drawImage(MenuScreen.backgroundImage, 0, skyScroll - 320, 20);
             clipHeight = 80;
             effectActive = false;
          } else {
@@ -2946,27 +2946,27 @@ final class GameScreen {
                if(effectSprite == null) {
                   effectSprite = Image.createImage("/effect.png");
                   MenuScreen.frameCounter = 0;
-                  MenuScreen.stateTimer = 0;
+                  MenuScreen.introTimer = 0;
                }
             } catch (Exception ex) {
                System.out.println("Failed to show effect");
             }
 
-            graphics.drawImage(MenuScreen.background, 0, skyScroll, 20);
-            graphics.drawImage(MenuScreen.background, 0, skyScroll - 320, 20);
-            ++MenuScreen.stateTimer;
+            graphics.drawImage(MenuScreen.backgroundImage, 0, skyScroll, 20);
+            graphics.drawImage(MenuScreen.backgroundImage, 0, skyScroll - 320, 20);
+            ++MenuScreen.introTimer;
             // the effect wipes in from the bottom, then blinks full screen
-            if(MenuScreen.stateTimer < 2) {
+            if(MenuScreen.introTimer < 2) {
                clipHeight = 80;
-            } else if(MenuScreen.stateTimer < 3) {
+            } else if(MenuScreen.introTimer < 3) {
                clipHeight += 80;
-            } else if(MenuScreen.stateTimer < 4) {
+            } else if(MenuScreen.introTimer < 4) {
                clipHeight += 80;
-            } else if(MenuScreen.stateTimer < 5) {
+            } else if(MenuScreen.introTimer < 5) {
                clipHeight += 80;
             }
 
-            if(MenuScreen.stateTimer >= 5) {
+            if(MenuScreen.introTimer >= 5) {
                graphics.setClip(0, 0, 240, 320);
                MenuScreen.frameCounter++;
                if(MenuScreen.frameCounter % 3 == 0) {
@@ -2981,7 +2981,7 @@ final class GameScreen {
                graphics.drawImage(effectSprite, 0, 0, 20);
             }
 
-            if(MenuScreen.stateTimer > 10) {
+            if(MenuScreen.introTimer > 10) {
                effectActive = false;
                effectSprite = null;
                MenuScreen.frameCounter = 0;
@@ -3212,16 +3212,16 @@ final class GameScreen {
          graphics.drawString("x", 113, 18, 20);
          // The -1 out-of-ammo marker is shown as 0.
          if(ammo >= 0) {
-            MenuScreen.bitmapFonts[1].drawText(graphics, "" + ammo, 126, 26, 20, true);
+            MenuScreen.bitmapFonts[1].drawString(graphics, "" + ammo, 126, 26, 20, true);
          } else {
-            MenuScreen.bitmapFonts[1].drawText(graphics, "0", 126, 26, 20, true);
+            MenuScreen.bitmapFonts[1].drawString(graphics, "0", 126, 26, 20, true);
          }
 
          graphics.drawImage(missileIcon, 104, 16, 20);
          if(level >= 3) {
             graphics.setFont(boldFont);
             graphics.drawString("x", 35, 4, 20);
-            MenuScreen.bitmapFonts[1].drawText(graphics, "" + clusterAmmo, 48, 12, 20, true);
+            MenuScreen.bitmapFonts[1].drawString(graphics, "" + clusterAmmo, 48, 12, 20, true);
             graphics.drawImage(clusterIcon, 25, 3, 20);
             // Cluster and omen bombs are updated from paint, so their movement happens only while
             // in play state 3.
@@ -3252,7 +3252,7 @@ final class GameScreen {
       case 5:
          graphics.drawImage(levelScreenImage, 0, 0, 20);
          graphics.setColor(61, 65, 13);
-         MenuScreen.bitmapFonts[0].drawText(graphics, "Game Over", 120, 25, 17, true);
+         MenuScreen.bitmapFonts[0].drawString(graphics, "Game Over", 120, 25, 17, true);
          if(level <= 2) {
             MenuScreen.textLines.removeAllElements();
             MenuScreen.textLines = MenuScreen.wrapText("^^You fought bravely! But the flies were just too tough for you!", 210);
@@ -3273,7 +3273,7 @@ final class GameScreen {
 
          ++MenuScreen.chooseBlinkTimer;
          if(MenuScreen.chooseBlinkTimer % 9 != 0) {
-            MenuScreen.bitmapFonts[0].drawText(graphics, "PRESS 5", 120, 295, 17, true);
+            MenuScreen.bitmapFonts[0].drawString(graphics, "PRESS 5", 120, 295, 17, true);
          }
 
          if(MenuScreen.chooseBlinkTimer > 10) {
@@ -3284,8 +3284,8 @@ final class GameScreen {
          return;
       case 6:
          effectSprite = null;
-         graphics.drawImage(MenuScreen.background, 0, skyScroll, 20);
-         graphics.drawImage(MenuScreen.background, 0, skyScroll - 320, 20);
+         graphics.drawImage(MenuScreen.backgroundImage, 0, skyScroll, 20);
+         graphics.drawImage(MenuScreen.backgroundImage, 0, skyScroll - 320, 20);
          if(gameOverImage == null) {
             try {
                gameOverImage = Image.createImage("/game_over.png");
@@ -3297,17 +3297,17 @@ final class GameScreen {
          ++gameOverTimer;
          if(gameOverTimer <= 120) {
             graphics.drawImage(levelScreenImage, 0, 0, 20);
-            MenuScreen.bitmapFonts[0].drawText(graphics, "Game Over", 120, 25, 17, true);
-            MenuScreen.bitmapFonts[0].drawText(graphics, "Well Done!", 120, 55, 17, true);
-            MenuScreen.bitmapFonts[0].drawText(graphics, "You have defeated the", 120, 70, 17, true);
-            MenuScreen.bitmapFonts[0].drawText(graphics, "flies and saved", 120, 85, 17, true);
-            MenuScreen.bitmapFonts[0].drawText(graphics, "the mosquito race", 120, 100, 17, true);
-            MenuScreen.bitmapFonts[0].drawText(graphics, "from extinction.", 120, 115, 17, true);
+            MenuScreen.bitmapFonts[0].drawString(graphics, "Game Over", 120, 25, 17, true);
+            MenuScreen.bitmapFonts[0].drawString(graphics, "Well Done!", 120, 55, 17, true);
+            MenuScreen.bitmapFonts[0].drawString(graphics, "You have defeated the", 120, 70, 17, true);
+            MenuScreen.bitmapFonts[0].drawString(graphics, "flies and saved", 120, 85, 17, true);
+            MenuScreen.bitmapFonts[0].drawString(graphics, "the mosquito race", 120, 100, 17, true);
+            MenuScreen.bitmapFonts[0].drawString(graphics, "from extinction.", 120, 115, 17, true);
          } else {
             graphics.drawImage(gameOverImage, 0, 0, 20);
             ++MenuScreen.chooseBlinkTimer;
             if(MenuScreen.chooseBlinkTimer % 9 != 0) {
-               MenuScreen.bitmapFonts[0].drawText(graphics, "PRESS 5", 120, 295, 17, true);
+               MenuScreen.bitmapFonts[0].drawString(graphics, "PRESS 5", 120, 295, 17, true);
             }
          }
 
@@ -3330,9 +3330,9 @@ final class GameScreen {
       switch(state) {
       case 0:
          screenState = 0;
-         MenuScreen.introLine = 0;
-         MenuScreen.introTick = 0;
-         MenuScreen.introScroll = 0;
+         MenuScreen.scrollPage = 0;
+         MenuScreen.scrollTicks = 0;
+         MenuScreen.scrollOffset = 0;
          MenuScreen.textLines.removeAllElements();
          // Width 260 is the wrap width passed to wrapText.
          MenuScreen.textLines = MenuScreen.wrapText("ATHOLES, POTHOLES & ZARAMIS HAVE SET OUT TO DEFEAT THE ARMY OF FLIES LEAD BY SCARDINAL - THE SCORPION FLY, WHO IS POISONING HUMANS RAPIDLY WITH HIS DEADLY STING. THE MOSQUITOES ARE DYING AFTER TASTING THE POISONOUS BLOOD OF THE HUMANS. HELP THE 3 MOSQUITEERS TO SAVE THEIR SPECIES FROM BECOMING EXTINCT.", 260);
@@ -3341,13 +3341,13 @@ final class GameScreen {
          screenState = 1;
          MenuScreen.textLines.removeAllElements();
          MenuScreen.textLines = MenuScreen.wrapText("^=================Hint: ^After each level your Orbital Battle Stations will be repaired upto 50 % of the damage suffered before the next attack wave comes in.", 260);
-         MenuScreen.prepareText(MenuScreen.textLines, 260);
+         MenuScreen.setCreditLines(MenuScreen.textLines, 260);
          return;
       case 2:
          screenState = 2;
          return;
       case 3:
-         MenuScreen.stateTimer = 0;
+         MenuScreen.introTimer = 0;
          MenuScreen.frameCounter = 0;
          screenState = 3;
          return;
@@ -3370,7 +3370,7 @@ final class GameScreen {
          screenState = 9;
          return;
       case 11:
-         MenuScreen.soundPlayer.play(0, "/Intro.mid", "audio/midi");
+         MenuScreen.soundPlayer.setSound(0, "/intro.mid", "audio/midi");
          screenState = 11;
          break;
       default:

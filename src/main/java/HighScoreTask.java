@@ -33,7 +33,7 @@ public final class HighScoreTask extends Thread
                 {
                     // The request blocks this thread until the server answers, which is why it
                     // runs as its own Thread and not on the repaint loop.
-                    httpconn=(HttpConnection)Connector.open("http://203.0.113.10/wapsite/ShowScore.asp?game=OrbitalCommand&series=80&top=10");
+                    httpconn=(HttpConnection)Connector.open(GameCanvas.midlet.getAppProperty("Score-Server")+"/wapsite/ShowScore.asp?game=OrbitalCommand&series=80&top=10");
                     inputStream=httpconn.openInputStream();
 
                     httpconn.getType();
@@ -68,7 +68,7 @@ public final class HighScoreTask extends Thread
 
                     if(high!=null)
                     {
-                        MenuScreen.parseScores(high);
+                        MenuScreen.parseTopScores(high);
                     }
 			
                 }catch(Exception e)
@@ -77,8 +77,8 @@ public final class HighScoreTask extends Thread
                     MenuScreen.scoreRequested = false;
                     // On any failure the three score flags drop back to false, so the menu can ask
                     // for scores again.
-                    MenuScreen.scoreLoaded = false;
-                    MenuScreen.scoreShown = false;
+                    MenuScreen.scoresLoaded = false;
+                    MenuScreen.scoreThreadStarted = false;
 
                 } finally
                 {
@@ -104,7 +104,7 @@ public final class HighScoreTask extends Thread
                 try
                 {
                     // The name and score go into the query string as they are, with no escaping.
-                    String url="http://203.0.113.10/wapsite/SubmitScore.asp?game=OrbitalCommand&name="+MenuScreen.playerName+"&score="+MenuScreen.score+"&series=80";
+                    String url=GameCanvas.midlet.getAppProperty("Score-Server")+"/wapsite/SubmitScore.asp?game=OrbitalCommand&name="+MenuScreen.playerName+"&score="+MenuScreen.scoreSlot+"&series=80";
 
                     httpconn=(HttpConnection)Connector.open(url);
                     //Send the request to server

@@ -69,7 +69,7 @@ public final class MenuScreen {
     public static int menuAnimTicks = 0;
     public static int highlightFrame = 6;
     public static int arrowFrame = 0;
-    public static int enemySpawnTimer = 110;
+    public static int frameCounter = 110;
     public static int loadingTicks;
     public static int loadingScrollStep = 70;
     public static int loadingY = 160;
@@ -107,7 +107,7 @@ public final class MenuScreen {
     public static Image backgroundImage;
     public static Image digitalEntImage;
     public static Image panelImage;
-    public static Image spriteSheetImage;
+    public static Image spriteSheet;
     protected static GameRecordStore scoreStore;
     protected static BitmapFont[] bitmapFonts;
     protected static SoundPlayer soundPlayer;
@@ -138,7 +138,7 @@ public final class MenuScreen {
      * one it is shifted by span/3 to cut down immediate repeats. Example: with low 0 and high 3, a
      * repeated 2 becomes 3. Equal bounds return high without touching lastRandom.
      */
-    protected static final int randomInt(int low, int high) {
+    protected static final int randomInRange(int low, int high) {
         int span;
         if ((span = high - low) == 0) {
             return high;
@@ -163,7 +163,7 @@ public final class MenuScreen {
      * negative.
      */
     protected static final int randomRange(int[] values) {
-        return values[randomInt(0, values.length - 1)];
+        return values[randomInRange(0, values.length - 1)];
     }
 
     /**
@@ -213,7 +213,7 @@ public final class MenuScreen {
                 currentLevel = scoreStore.level;
             }
             System.out.println(new StringBuffer().append("objRmsDemo.g_iGamelevel ").append(scoreStore.level).toString());
-            setSound("/intro.mid", "audio/midi");
+            playSound("/intro.mid", "audio/midi");
             break;
         case 2:
             currentPage = 2;
@@ -228,8 +228,8 @@ public final class MenuScreen {
                     if (pressJoystickImage != null) {
                         pressJoystickImage = null;
                     }
-                    spriteSheetImage = Image.createImage("/ingame_allobject.png");
-                    animData = new AnimationData("/new.anu", spriteSheetImage, false);
+                    spriteSheet = Image.createImage("/ingame_allobject.png");
+                    animData = new AnimationData("/new.anu", spriteSheet, false);
                     backgroundImage = Image.createImage("/bg.png");
                     panelImage = Image.createImage("/pannel.png");
                     Image.createImage("/au.png");
@@ -358,7 +358,7 @@ public final class MenuScreen {
             setPage(2);
             if (!GameCanvas.gameStarted) {
                 try {
-                    GameCanvas.game = new GameScreen(gameCanvas);
+                    GameCanvas.scene = new GameScreen(gameCanvas);
                 } catch (Exception e1) {
                     System.out.println(new StringBuffer().append("error in creation game object menu class").append(e1).toString());
                 }
@@ -628,7 +628,7 @@ public final class MenuScreen {
             if (introTimer > 120) {
                 introTimer = 0;
             }
-            playSound(0);
+            startPlayback(0);
             break;
         case 2:
             if ((GameCanvas.pressed & 0x404) != 0) {
@@ -664,7 +664,7 @@ public final class MenuScreen {
                         GameScreen.level = 1;
                         GameScreen.resetGameState();
                     }
-                    enemySpawnTimer = 0;
+                    frameCounter = 0;
                     break;
                 case 1:
                     setPage(3);
@@ -695,7 +695,7 @@ public final class MenuScreen {
                 }
             }
             updateOpponents();
-            playSound(0);
+            startPlayback(0);
             break;
         case 4:
             try {
@@ -711,7 +711,7 @@ public final class MenuScreen {
                 if ((GameCanvas.pressed & 0x10000) != 0) {
                     setPage(2);
                 }
-                playSound(0);
+                startPlayback(0);
                 return;
             } catch (Exception e1) {
                 System.out.println(new StringBuffer().append("In Load mission ").append(e1).toString());
@@ -744,7 +744,7 @@ public final class MenuScreen {
                 }
                 setPage(11);
             }
-            playSound(0);
+            startPlayback(0);
             break;
         case 5:
             if ((GameCanvas.pressed & 0x10000) != 0) {
@@ -759,7 +759,7 @@ public final class MenuScreen {
                 scrollPage++;
             }
             scrollCredits();
-            playSound(0);
+            startPlayback(0);
             break;
         case 6:
             if ((GameCanvas.pressed & 0x2040) != 0 && GameCanvas.nextState == 0) {
@@ -768,7 +768,7 @@ public final class MenuScreen {
                 if (soundPlayer.volume < 100) {
                     soundPlayer.volume += 10;
                 }
-                soundPlayer.setAllVolumes2();
+                soundPlayer.setAllVolumes();
                 soundPlayer.enabled = true;
             }
             if ((GameCanvas.pressed & 0x1010) != 0 && GameCanvas.nextState == 0) {
@@ -776,32 +776,32 @@ public final class MenuScreen {
                     soundPlayer.volume -= 10;
                 }
                 if (soundPlayer.volume <= 0) {
-                    soundPlayer.stopSounds2();
+                    soundPlayer.stopSounds();
                     soundPlayer.enabled = false;
                 }
-                soundPlayer.setAllVolumes2();
+                soundPlayer.setAllVolumes();
             }
             if ((GameCanvas.pressed & 0x4020) != 0) {
                 if (GameCanvas.nextState == 1) {
                     soundPlayer.enabled = !soundPlayer.enabled;
                 }
                 if (soundPlayer.enabled) {
-                    soundPlayer.setAllVolumes2();
+                    soundPlayer.setAllVolumes();
                 } else {
-                    soundPlayer.stopSounds2();
-                    soundPlayer.setAllVolumes2();
+                    soundPlayer.stopSounds();
+                    soundPlayer.setAllVolumes();
                 }
             }
             if ((GameCanvas.pressed & 0x10000) != 0) {
                 setPage(2);
             }
-            playSound(0);
+            startPlayback(0);
             break;
         case 7:
             if ((GameCanvas.pressed & 0x10000) != 0) {
                 setPage(2);
             }
-            playSound(0);
+            startPlayback(0);
             break;
         case 8:
             if ((GameCanvas.pressed & 0x8000) != 0 && !scoreRequested) {
@@ -818,7 +818,7 @@ public final class MenuScreen {
                 scoreRequested = false;
                 setPage(2);
             }
-            playSound(0);
+            startPlayback(0);
             break;
         case 9:
             try {
@@ -835,7 +835,7 @@ public final class MenuScreen {
             } catch (Exception e1) {
                 System.out.println(new StringBuffer().append("In Credits ").append(e1).toString());
             }
-            playSound(0);
+            startPlayback(0);
             break;
         case 10:
             if ((GameCanvas.pressed & 0x10000) != 0) {
@@ -845,11 +845,11 @@ public final class MenuScreen {
                 // Saves the unlocked level and the sound setting to the store before shutdown.
                 scoreStore.level = currentLevel = currentLevel;
                 scoreStore.soundEnabled = soundPlayer.enabled;
-                soundPlayer.stopSounds2();
+                soundPlayer.stopSounds();
                 System.out.println(new StringBuffer().append("objRmsDemo.g_iGamelevel ").append(scoreStore.level).append(" g_iGamelevel").append(currentLevel).toString());
                 gameCanvas.shutdown();
             }
-            playSound(0);
+            startPlayback(0);
             break;
         case 12:
             // An empty name cannot be submitted. The typed name is inserted into the local score
@@ -1025,7 +1025,7 @@ public final class MenuScreen {
                 }
                 nameBlinkTimer = 20;
             }
-            playSound(0);
+            startPlayback(0);
             break;
         case 13:
             // The submit thread is started and the menu is shown whether or not the start
@@ -1044,7 +1044,7 @@ public final class MenuScreen {
                 setPage(2);
             }
             scrollCredits();
-            playSound(0);
+            startPlayback(0);
             break;
         }
     }
@@ -1057,9 +1057,9 @@ public final class MenuScreen {
         try {
             if (opponents.size() <= 3) {
                 int[] types = { 10, 11, 12, 13, 14 };
-                if (++enemySpawnTimer >= 100) {
+                if (++frameCounter >= 100) {
                     // Four fixed spawn columns, each with its own start height above the screen.
-                    switch (randomInt(0, 3)) {
+                    switch (randomInRange(0, 3)) {
                     case 0:
                         opponents.addElement(new Actor(animData, this, randomRange(types), 0, -190));
                         break;
@@ -1075,16 +1075,16 @@ public final class MenuScreen {
                     default:
                         break;
                     }
-                    enemySpawnTimer = 0;
+                    frameCounter = 0;
                 }
             }
             for (int i = 0; i < opponents.size(); i++) {
                 Actor actor;
                 int x = (actor = (Actor) opponents.elementAt(i)).getX();
                 int y = actor.getY();
-                // The fall speed depends on the actor's phase. Phases outside 10 to 14 do not
+                // The fall speed depends on the actor's kind. Kinds outside 10 to 14 do not
                 // move.
-                switch (actor.getPhase()) {
+                switch (actor.getKind()) {
                 case 10:
                     y += 2;
                     break;
@@ -1107,7 +1107,7 @@ public final class MenuScreen {
                 actor.tick();
                 // Actors are removed a random 60 to 150 px below the screen. After a removal the
                 // loop index is not stepped back, so the next element is skipped for this tick.
-                if (y > 320 + randomInt(60, 150)) {
+                if (y > 320 + randomInRange(60, 150)) {
                     opponents.removeElementAt(i);
                 }
             }
@@ -1136,7 +1136,7 @@ public final class MenuScreen {
      * pageCount 2, so the arrow shows on pages 0 and 1. The arrow test reads the global
      * scrollPage, not the page argument.
      */
-    public static final void paintPagedTextFont0(Graphics graphics, Vector vector, int linesPerPage, int lineHeight, int x, int startY, int page) {
+    public static final void drawIntroText(Graphics graphics, Vector vector, int linesPerPage, int lineHeight, int x, int startY, int page) {
         int pageCount = (vector.size() - 1) / linesPerPage;
         int firstIndex = page * linesPerPage;
         pageSize = linesPerPage;
@@ -1160,7 +1160,7 @@ public final class MenuScreen {
     }
 
     /**
-     * Same as paintPagedTextFont0 but draws with font 1.
+     * Same as drawIntroText but draws with font 1.
      */
     public static final void paintPagedTextFont1(Graphics graphics, Vector vector, int linesPerPage, int lineHeight, int x, int startY, int page) {
         int pageCount = (vector.size() - 1) / linesPerPage;
@@ -1387,7 +1387,7 @@ public final class MenuScreen {
      * Decides after a game whether the score in this slot qualifies for the table. A position of
      * -1 means it does not, and the menu is shown again. Otherwise the name-entry page opens.
      */
-    protected final void selectScoreSlot(int slot) {
+    protected final void submitScore(int slot) {
         scoreSlot = slot;
         playerName = "";
         playerPosition = -1;
@@ -1466,14 +1466,14 @@ public final class MenuScreen {
         return table;
     }
 
-    protected static final void setSound(String path, String type) {
-        soundPlayer.setSound2(0, path, type);
+    protected static final void playSound(String path, String type) {
+        soundPlayer.setSound(0, path, type);
     }
 
     /**
      * The index argument is ignored and channel 0 is always played.
      */
-    protected static final void playSound(int index) {
-        soundPlayer.playSound2(0);
+    protected static final void startPlayback(int index) {
+        soundPlayer.playSound(0);
     }
 }

@@ -18,9 +18,8 @@ public class The3Mosquiteers_NK_240x320 extends MIDlet
 
     public final void destroyApp(boolean bUncond) 
     {
-        // Frees the shared menu resources before exit, so the game must not use them after this
-        // call.
-        MenuScreen.resources.release();
+        // Writes the unlocked level, the sound setting and the score table to the record store.
+        MenuScreen.scoreStore.release();
     }
 
     public final void exit() 

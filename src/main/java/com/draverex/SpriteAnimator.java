@@ -236,7 +236,7 @@ public class SpriteAnimator {
         state[9] = (finished ? 1 : 0);
     }
 
-    public final boolean isFinished() {
+    public final boolean isDone() {
         if (state[9] == 1) {
             return true;
         } else {

@@ -126,17 +126,17 @@ public final class SoundPlayer
 		}
 	}
 
-	public final void stopSound(int index)
+	public final void stop(int index)
 	{
 		try
 		{
 			if (index >= 0 && index<players.length)
 				players[index].stop();
-			else System.out.println("Exception:SoundPlayer:stopSound(int) : 'index' : "+index+" : "+"Sound Not Found");
+			else System.out.println("Exception:SoundPlayer:stop(int) : 'index' : "+index+" : "+"Sound Not Found");
 		}
 		catch(Exception e)
 		{
-			System.out.println("Exception:SoundPlayer:stopSound(int) : 'index' : "+index+" : "+e);
+			System.out.println("Exception:SoundPlayer:stop(int) : 'index' : "+index+" : "+e);
 		}
 
 	}
