@@ -650,11 +650,11 @@ final class GameScreen {
             break;
          case 4:
             // This runs once per warp-ship or boss defeat, because both death paths set
-            // stageRestart. It sets attackMode to 0, so after the boss dies the warp ship attacks
-            // next.
+            // stageRestart. It switches attackMode, so after the warp ship dies the boss attacks
+            // next, and after the boss dies the warp ship.
             if(stageRestart) {
                stageRestart = false;
-               attackMode = 0;
+               attackMode = attackMode == 0 ? 1 : 0;
             }
 
             if(fighterHealth >= 0) {
@@ -887,11 +887,8 @@ final class GameScreen {
          smokeTrails.removeAllElements();
          ++exitTick;
          if(exitTick >= 35) {
-            if(level == 1) {
-               resetGameState();
-            } else if(level > 1) {
-               resetRoundState();
-            }
+            // The score is kept for the game-over screen to hand on.
+            resetRoundState();
 
             this.setScreenState(5);
          }
@@ -906,11 +903,8 @@ final class GameScreen {
          ++endTick;
          // After 30 frames of the out-of-ammo message, go to game over.
          if(endTick >= 30) {
-            if(level == 1) {
-               resetGameState();
-            } else if(level > 1) {
-               resetRoundState();
-            }
+            // The score is kept for the game-over screen to hand on.
+            resetRoundState();
 
             this.setScreenState(5);
          }
@@ -926,11 +920,8 @@ final class GameScreen {
       if(!leftBaseActive && !centerBaseActive && !rightBaseActive) {
          ++exitTick;
          if(exitTick >= 35) {
-            if(level == 1) {
-               resetGameState();
-            } else if(level > 1) {
-               resetRoundState();
-            }
+            // The score is kept for the game-over screen to hand on.
+            resetRoundState();
 
             this.setScreenState(5);
          }
@@ -2647,8 +2638,8 @@ final class GameScreen {
          motherShip.setPosition(mothershipX, mothershipY);
          motherShip.tick();
       } else {
-         // Keeps the full-screen effect on during the death animation, then resets to level 1 and
-         // unlocks only level 1 before the win screen.
+         // Keeps the full-screen effect on during the death animation, then resets to level 1,
+         // keeping the score for the win screen to hand on, and unlocks only level 1 before it.
          effectActive = true;
          motherShip.tick();
          if(motherShip.isDone()) {
@@ -2657,7 +2648,9 @@ final class GameScreen {
             mothershipY = -300;
             mothershipExplosions.removeAllElements();
             level = 1;
+            int finalScore = score;
             setupLevel(level);
+            score = finalScore;
             level = 1;
             MenuScreen.currentLevel = 1;
             this.setScreenState(6);
