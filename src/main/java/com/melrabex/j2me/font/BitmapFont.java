@@ -80,13 +80,21 @@ public final class BitmapFont
 			g.setClip(0, 0, viewWidth, viewHeight);
 	}
 
+	/** From the pen to the right edge of the last glyph. */
 	private final int stringWidth(String text)
 	{
+		int pen = 0;
 		int width = 0;
 		for(int i = 0; i < text.length(); i++)
 		{
 			int glyph = indexOf(text.charAt(i));
-			width += glyph < 0 ? spaceWidth : charWidths[glyph] + charSpacing;
+			if(glyph < 0)
+			{
+				pen += spaceWidth;
+				continue;
+			}
+			width = pen + charWidths[glyph];
+			pen = width + charSpacing;
 		}
 		return width;
 	}
