@@ -28,6 +28,14 @@ final class Gunner {
         }
     }
 
+    /** Fires from the bases in turn until no missile is left, or the game is over. */
+    static void useUpAmmunition() {
+        for (int i = 0; GameScreen.ammo > 0 && GameScreen.screenState == 3; i++) {
+            assertTrue("ammunition used up", i < 1000);
+            Harness.press(BASE_KEYS[i % 3]);
+        }
+    }
+
     static int aim() {
         boolean[] active = { GameScreen.leftBaseActive, GameScreen.centerBaseActive, GameScreen.rightBaseActive };
         int[] cooldown = { GameScreen.leftCooldown, GameScreen.centerCooldown, GameScreen.rightCooldown };

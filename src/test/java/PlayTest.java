@@ -152,10 +152,7 @@ public class PlayTest {
         int health = GameScreen.leftBaseHealth + GameScreen.centerBaseHealth + GameScreen.rightBaseHealth;
         Harness.until("a fly reaching a base", () -> GameScreen.leftBaseHealth + GameScreen.centerBaseHealth + GameScreen.rightBaseHealth < health, 300);
         Gunner.playUntil("a kill", () -> GameScreen.score > 0, 300);
-        for (int i = 0; GameScreen.ammo > 0; i++) {
-            assertTrue("ammunition used up", i < 1000);
-            Harness.press(Gunner.BASE_KEYS[i % 3]);
-        }
+        Gunner.useUpAmmunition();
         Harness.until("game over", () -> GameScreen.screenState == 5, 200);
         int score = GameScreen.score;
         assertEquals(-1, GameScreen.ammo);

@@ -50,7 +50,7 @@ public class ScoresTest {
     public void b_aNewHighScoreIsNamedWithMultiTapAndTakesItsPlace() throws Exception {
         Harness.startFirstGame();
         Gunner.playUntil("a kill", () -> GameScreen.score > 0, 300);
-        for (int i = 0; GameScreen.ammo > 0; i++) Harness.press(Gunner.BASE_KEYS[i % 3]);
+        Gunner.useUpAmmunition();
         Harness.until("game over", () -> GameScreen.screenState == 5, 200);
         score = GameScreen.score;
         Harness.press('5');
