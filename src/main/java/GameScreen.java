@@ -2785,8 +2785,8 @@ final class GameScreen {
          graphics.drawImage(MenuScreen.menuBackground, 0, 0, 20);
          titleScrollY += 3;
          titleScrollX += 4;
-         // Once start is pressed, paintFrame itself moves on to the level intro. frameCounter -1
-         // restarts the fade after the increment below.
+         // Once start is pressed, paintFrame itself moves on: to the hint at level 1, else to the
+         // level intro. frameCounter -1 restarts the fade after the increment below.
          if(startPressed) {
             MenuScreen.frameCounter = -1;
             if(level == 1) {

@@ -46,8 +46,12 @@ final class Harness {
     }
 
     private static String[] args(boolean inThisLoader) {
-        return new String[] { inThisLoader ? "--usesystemclassloader" : "--quiet", "--rms", fileRms ? "file" : "memory",
-                "--propertiesjad", jad.getPath(), "--resizableDevice", "240", "320", MIDLET };
+        String[] args = { "--rms", fileRms ? "file" : "memory", "--propertiesjad", jad.getPath(), "--resizableDevice", "240", "320", MIDLET };
+        if (!inThisLoader) return args;
+        String[] more = new String[args.length + 1];
+        more[0] = "--usesystemclassloader";
+        System.arraycopy(args, 0, more, 1, args.length);
+        return more;
     }
 
     /**
