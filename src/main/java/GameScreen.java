@@ -341,7 +341,7 @@ final class GameScreen {
          centerBaseHealth = centerBaseHealth + (centerBarStart + 62) >> 1;
       }
 
-      if(rightBaseHealth <= 230) {
+      if(rightBaseHealth <= 237) {
          // For example, 200 becomes (200 + 237) / 2 = 218.
          rightBaseHealth = rightBaseHealth + 237 >> 1;
       }
@@ -1641,10 +1641,7 @@ final class GameScreen {
                            centerBaseHit = true;
                            this.centerHitFrames = 1;
                            applyBaseDamage(2);
-                           // The center and right thresholds here are 8, unlike the 100 and 193
-                           // used by the other bomb types. A center or right base can therefore
-                           // lose this bomb's kill check.
-                           if(centerBaseHealth <= 8 && centerBaseActive) {
+                           if(centerBaseHealth <= 100 && centerBaseActive) {
                               centerBaseActive = false;
                               current.setAnimation(9);
                               current.setPosition(90, 320 - shipHeight);
@@ -1662,7 +1659,7 @@ final class GameScreen {
                            rightBaseHit = true;
                            rightHitFrames = 1;
                            applyBaseDamage(2);
-                           if(rightBaseHealth <= 8 && rightBaseActive) {
+                           if(rightBaseHealth <= 240 - shipWidth - 3 + 10 && rightBaseActive) {
                               rightBaseActive = false;
                               current.setAnimation(9);
                               current.setPosition(190, 320 - shipHeight);
@@ -1676,12 +1673,10 @@ final class GameScreen {
                      default:
                         break;
                      }
+                  }
 
-                     // This runs inside the base loop, so a bomb below y 320 may be removed once
-                     // per remaining base check.
-                     if(bombY > 320) {
-                        warpBombs.removeElementAt(index);
-                     }
+                  if(bombY > 320) {
+                     warpBombs.removeElementAt(index);
                   }
                }
 
@@ -1957,13 +1952,13 @@ final class GameScreen {
                // a missile that catches the health pickup repairs the base it came from
                if(rectsOverlap(enemyX, enemyY, 7, 32, powerupX, powerupY, 15, 15)) {
                   System.out.println("Incrementing");
-                  if(enemyX == shipWidth - 2 >> 1 && leftBaseHealth < 62) {
+                  if(enemyX == 5 + shipWidth - 2 >> 1 && leftBaseHealth < 62) {
                      System.out.println("Incrementing lt");
                      leftBaseHealth += 10;
-                  } else if(enemyX == 175 + shipWidth >> 1 && centerBaseHealth < 152) {
+                  } else if(enemyX == 183 + shipWidth >> 1 && centerBaseHealth < 152) {
                      System.out.println("Incrementing cnt");
                      centerBaseHealth += 10;
-                  } else if(enemyX == 205 && rightBaseHealth < 237) {
+                  } else if(enemyX == 210 && rightBaseHealth < 237) {
                      System.out.println("Incrementing rt");
                      rightBaseHealth += 10;
                   }

@@ -88,6 +88,20 @@ public class PlayTest {
         Harness.press('5');
         Harness.frame();
         assertTrue("fighters", GameScreen.fighterShips[0] != null && GameScreen.fighterShips[1] != null);
+        Gunner.playUntil("the fighters worn down", () -> GameScreen.fighterHealth <= 34, 3000);
+        // one missile at a time, so that no two hits in a frame pass the health that shows the pickup
+        for (int i = 0; GameScreen.flashTimer != 25; i++) {
+            assertTrue("the health pickup", i < 2000);
+            if (GameScreen.userMissiles.isEmpty()) Gunner.step();
+            else Harness.frame();
+        }
+        int health = 0;
+        for (int i = 0; i < 60 && GameScreen.powerupX >= 0; i++) {
+            health = GameScreen.leftBaseHealth;
+            Harness.press('4');
+        }
+        assertEquals("the pickup taken", -5, GameScreen.powerupX);
+        assertTrue("a left missile's pickup repairs the left base", GameScreen.leftBaseHealth > health);
         Gunner.playUntil("fighters destroyed", () -> GameScreen.level == 3, 6000);
 
         Harness.press('5');
@@ -192,5 +206,36 @@ public class PlayTest {
         assertEquals(2, MenuScreen.currentPage);
         Harness.openMenuItem(0);
         assertEquals(3, GameScreen.screenState);
+    }
+
+    @Test
+    public void h_warpBombsFallOffTheScreenAloneAndDestroyWornBases() {
+        Harness.press(Harness.SOFT_LEFT);
+        Harness.frame();
+        Harness.openMenuItem(1);
+        Harness.press(Harness.DOWN, 2);
+        Harness.press('5');
+        assertEquals(3, GameScreen.level);
+        Harness.until("the warp ship in place", () -> GameScreen.warpShip != null && GameScreen.warpY > GameScreen.warpStopY, 300);
+
+        Actor gone = warpBomb(100, 330), next = warpBomb(100, 100);
+        Harness.frame();
+        assertFalse(GameScreen.warpBombs.contains(gone));
+        assertTrue("the bomb behind falls on", GameScreen.warpBombs.contains(next));
+
+        // worn down to the line where the other bombs destroy a base
+        GameScreen.centerBaseHealth = 102;
+        GameScreen.rightBaseHealth = 195;
+        warpBomb(100, 250);
+        warpBomb(190, 250);
+        Harness.frame();
+        assertFalse(GameScreen.centerBaseActive);
+        assertFalse(GameScreen.rightBaseActive);
+    }
+
+    private static Actor warpBomb(int x, int y) {
+        Actor bomb = new Actor(GameScreen.A_DATA, GameCanvas.scene, 18, x, y);
+        GameScreen.warpBombs.addElement(bomb);
+        return bomb;
     }
 }
