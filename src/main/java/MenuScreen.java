@@ -146,11 +146,10 @@ public final class MenuScreen {
         int offset;
         // nudge the result away from the previous one to avoid repeats
         if ((offset = Math.abs(random.nextInt() % (span + 1))) == lastRandom) {
-            // The shift can push offset past span; the span/2 correction pulls it back in most
-            // cases, but the bound is only checked against high, not span.
+            // The shift can push offset past span; the span/2 correction pulls it back in.
             if ((offset += span / 3) <= 0) {
                 offset += span / 2;
-            } else if (offset >= high) {
+            } else if (offset > span) {
                 offset -= span / 2;
             }
         }
@@ -702,11 +701,11 @@ public final class MenuScreen {
                 introTimer = 0;
                 // Page 4 normally returns here. Only an exception inside falls through into the
                 // level-select code below.
-                if ((GameCanvas.pressed & 0x400) != 0 && currentLevel > 1) {
-                    currentLevel--;
+                if ((GameCanvas.pressed & 0x400) != 0 && scrollPage != 0) {
+                    scrollPage--;
                 }
-                if ((GameCanvas.pressed & 0x800) != 0 && currentLevel < GameScreen.level && currentLevel <= 5 && currentLevel < 5) {
-                    currentLevel++;
+                if ((GameCanvas.pressed & 0x800) != 0 && scrollPage < (textLines.size() - 1) / pageSize) {
+                    scrollPage++;
                 }
                 if ((GameCanvas.pressed & 0x10000) != 0) {
                     setPage(2);
@@ -864,6 +863,7 @@ public final class MenuScreen {
                 System.out.println(new StringBuffer().append(playerName).append(" g_iPlayerPosition ").append(playerPosition).toString());
             }
             if ((GameCanvas.pressed & 0x10000) != 0) {
+                nameBuffer.setLength(0);
                 setPage(2);
             }
             if ((GameCanvas.pressed & 0x20000) != 0 && nameBuffer.length() > 0) {
@@ -871,11 +871,10 @@ public final class MenuScreen {
             }
             // multi-tap name entry: a new key appends, repeating the same key cycles the last char
             if ((GameCanvas.pressed & 1) != 0) {
-                // Same pattern for every key: append when there is room and either another key was
-                // last used or the multi-tap window expired. Otherwise cycle the last char, which
-                // also works on a full 8-char name while the window is open. With an empty buffer,
-                // the cycle branch can reach setCharAt(-1).
-                if (nameBuffer.length() < 8 && (lastNameKey != 0 || lastNameKey == 0 && nameBlinkTimer == 0)) {
+                // Same pattern for every key: append to an empty name, or when there is room and
+                // either another key was last used or the multi-tap window expired. Otherwise cycle
+                // the last char, which also works on a full 8-char name while the window is open.
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 0 || lastNameKey == 0 && nameBlinkTimer == 0)) {
                     lastNameKey = 0;
                     nameCharIndex = 0;
                     nameBuffer.append(digitKeyChars[nameCharIndex]);
@@ -890,7 +889,7 @@ public final class MenuScreen {
                 nameBlinkTimer = 20;
             }
             if ((GameCanvas.pressed & 2) != 0) {
-                if (nameBuffer.length() < 8 && (lastNameKey != 1 || lastNameKey == 1 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 1 || lastNameKey == 1 && nameBlinkTimer == 0)) {
                     lastNameKey = 1;
                     nameCharIndex = 0;
                     nameBuffer.append(symbolKeyChars[nameCharIndex]);
@@ -905,7 +904,7 @@ public final class MenuScreen {
                 nameBlinkTimer = 20;
             }
             if ((GameCanvas.pressed & 4) != 0) {
-                if (nameBuffer.length() < 8 && (lastNameKey != 2 || lastNameKey == 2 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 2 || lastNameKey == 2 && nameBlinkTimer == 0)) {
                     lastNameKey = 2;
                     nameCharIndex = 0;
                     nameBuffer.append(key2Chars[nameCharIndex]);
@@ -920,7 +919,7 @@ public final class MenuScreen {
                 nameBlinkTimer = 20;
             }
             if ((GameCanvas.pressed & 8) != 0) {
-                if (nameBuffer.length() < 8 && (lastNameKey != 3 || lastNameKey == 3 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 3 || lastNameKey == 3 && nameBlinkTimer == 0)) {
                     lastNameKey = 3;
                     nameCharIndex = 0;
                     nameBuffer.append(key3Chars[nameCharIndex]);
@@ -935,7 +934,7 @@ public final class MenuScreen {
                 nameBlinkTimer = 20;
             }
             if ((GameCanvas.pressed & 0x10) != 0) {
-                if (nameBuffer.length() < 8 && (lastNameKey != 4 || lastNameKey == 4 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 4 || lastNameKey == 4 && nameBlinkTimer == 0)) {
                     lastNameKey = 4;
                     nameCharIndex = 0;
                     nameBuffer.append(key4Chars[nameCharIndex]);
@@ -950,7 +949,7 @@ public final class MenuScreen {
                 nameBlinkTimer = 20;
             }
             if ((GameCanvas.pressed & 0x20) != 0) {
-                if (nameBuffer.length() < 8 && (lastNameKey != 5 || lastNameKey == 5 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 5 || lastNameKey == 5 && nameBlinkTimer == 0)) {
                     lastNameKey = 5;
                     nameCharIndex = 0;
                     nameBuffer.append(key5Chars[nameCharIndex]);
@@ -965,7 +964,7 @@ public final class MenuScreen {
                 nameBlinkTimer = 20;
             }
             if ((GameCanvas.pressed & 0x40) != 0) {
-                if (nameBuffer.length() < 8 && (lastNameKey != 6 || lastNameKey == 6 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 6 || lastNameKey == 6 && nameBlinkTimer == 0)) {
                     lastNameKey = 6;
                     nameCharIndex = 0;
                     nameBuffer.append(key6Chars[nameCharIndex]);
@@ -980,7 +979,7 @@ public final class MenuScreen {
                 nameBlinkTimer = 20;
             }
             if ((GameCanvas.pressed & 0x80) != 0) {
-                if (nameBuffer.length() < 8 && (lastNameKey != 7 || lastNameKey == 7 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 7 || lastNameKey == 7 && nameBlinkTimer == 0)) {
                     lastNameKey = 7;
                     nameCharIndex = 0;
                     nameBuffer.append(key7Chars[nameCharIndex]);
@@ -995,7 +994,7 @@ public final class MenuScreen {
                 nameBlinkTimer = 20;
             }
             if ((GameCanvas.pressed & 0x100) != 0) {
-                if (nameBuffer.length() < 8 && (lastNameKey != 8 || lastNameKey == 8 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 8 || lastNameKey == 8 && nameBlinkTimer == 0)) {
                     lastNameKey = 8;
                     nameCharIndex = 0;
                     nameBuffer.append(key8Chars[nameCharIndex]);
@@ -1010,7 +1009,7 @@ public final class MenuScreen {
                 nameBlinkTimer = 20;
             }
             if ((GameCanvas.pressed & 0x200) != 0) {
-                if (nameBuffer.length() < 8 && (lastNameKey != 9 || lastNameKey == 9 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 9 || lastNameKey == 9 && nameBlinkTimer == 0)) {
                     lastNameKey = 9;
                     nameCharIndex = 0;
                     System.out.println("  222222 ");
@@ -1463,6 +1462,7 @@ public final class MenuScreen {
                 table[i][j] = stream.readShort();
             }
         }
+        stream.close();
         return table;
     }
 

@@ -85,6 +85,9 @@ public class MenuTest {
         assertTrue(text.toString().trim().endsWith("HEAVY DAMAGE TO THE FLY BOSSES."));
         Harness.frame();
         assertEquals(18, MenuScreen.pageSize);
+        Harness.press(Harness.UP);
+        Harness.press(Harness.DOWN);
+        assertEquals("the unlocked levels stay", 3, MenuScreen.currentLevel);
         Harness.press(Harness.SOFT_RIGHT);
 
         Harness.openMenuItem(3);

@@ -59,8 +59,10 @@ public class ScoresTest {
 
         Harness.press(Harness.SOFT_LEFT);
         assertEquals("no empty name", 12, MenuScreen.currentPage);
+        Harness.press('2');
+        Harness.press(Harness.BACKSPACE);
         Harness.press('2', 2);
-        assertEquals("b", name());
+        assertEquals("the same key on an emptied name starts a new letter", "b", name());
         Harness.frames(21);
         Harness.press('2');
         Harness.press('9', 3);
