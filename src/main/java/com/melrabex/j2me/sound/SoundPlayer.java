@@ -91,9 +91,9 @@ public final class SoundPlayer
 
 	public final void setAllVolumes()
 	{
-		try
+		for(int i = 0; i < players.length; i++)
 		{
-			for(int i = 0; i < players.length; i++)
+			try
 			{
 				if(players[i] != null)
 				{
@@ -101,10 +101,10 @@ public final class SoundPlayer
 					volume_control.setLevel(volume);
 				}
 			}
-		}
-		catch(Exception e)
-		{
-			System.out.println("Exception:SoundPlayer:setAllVolumes(int) : "+e);
+			catch(Exception e)
+			{
+				System.out.println("Exception:SoundPlayer:setAllVolumes(int) : "+e);
+			}
 		}
 	}
 
