@@ -36,9 +36,7 @@ public final class Actor extends SpriteAnimator
 	Actor (AnimationData data1, GameScreen screen, int animState, int XPos, int yPos )
 	{
 		super( data1 );
-		// This assigns owner to itself, so owner stays null for actors made with a GameScreen, and
-		// the screen argument is not stored.
-		this.owner = this.owner;
+		// owner stays null for actors made with a GameScreen; the screen argument is not stored.
 		this.frame = defaultFrame;		
 		// The offset sits 230 pixels below the starting y.
 		this.yOffset = yPos + 230;

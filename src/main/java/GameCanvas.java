@@ -146,16 +146,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 */
 	protected final void keyPressed(int i)
 	{
-		int code = keyToFlag(i);
 		// Key callbacks only OR into pending masks; pressed and held change only in latchKeys, on
 		// the paint thread.
-		pendingPressed |= code;
+		pendingPressed |= keyToFlag(i);
 	}
 
 	protected final void keyReleased(int i)
 	{
-		int i1 = keyToFlag(i);
-		pendingReleased |= i1;
+		pendingReleased |= keyToFlag(i);
 	}
 
 	public final void latchKeys()

@@ -1,7 +1,5 @@
 import com.draverex.AnimationData;
-import com.nokia.mid.ui.DirectUtils;
 
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -15,17 +13,10 @@ import javax.microedition.lcdui.Image;
  */
 final class GameScreen {
 
-   static {
-      Font.getFont(0, 0, 8);
-      String[] menuOptions = {"Resume", "New Game", "Main Menu"};
-      new Vector();
-      new Vector();
-   }
-
    /**
     * Used for the "x" marks next to the ammo and cluster counts in the HUD.
     */
-   public static final Font boldFont = Font.getFont(0, 1, 8);
+   public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
    /**
     * Current level, 1 to 5. Most per-level branches test it directly, and setupLevel gives it its
     * starting values.
@@ -210,7 +201,6 @@ final class GameScreen {
     * Starts on the loading/title state (0). setScreenState(0) also loads the intro story text.
     */
    public GameScreen(GameCanvas canvas) {
-      new Random();
       this.clusterEmptyTimer = 0;
       this.canvas = canvas;
       this.setScreenState(0);
@@ -373,8 +363,6 @@ final class GameScreen {
       baseBombs.removeAllElements();
       cruiseBombs.removeAllElements();
       warpBombs.removeAllElements();
-      baseBombs.removeAllElements();
-      cruiseBombs.removeAllElements();
       userMissiles.removeAllElements();
       fallingOpponents.removeAllElements();
       meteors.removeAllElements();
@@ -506,7 +494,6 @@ final class GameScreen {
                      // AnimationData failures are swallowed, which leaves A_DATA null. Every Actor
                      // built later depends on it.
                      A_DATA = new AnimationData("/new.anu", MenuScreen.spriteSheet, false);
-                     new AnimationData("/new.anu", MenuScreen.spriteSheet, false);
                   } catch (Exception ex) {
                   }
                   break;
@@ -827,8 +814,6 @@ final class GameScreen {
          warpY = -50;
          fighterY[0] = -70;
          fighterY[1] = -170;
-         bossX = -100;
-         bossY = -100;
          bossX = -50;
          bossY = -50;
          mothershipX = -50;
@@ -847,7 +832,6 @@ final class GameScreen {
             fighterShips[1] = null;
             MenuScreen.currentLevel = level;
             setupLevel(level);
-            level = level;
             this.setScreenState(2);
          }
       }
@@ -2646,7 +2630,6 @@ final class GameScreen {
             int finalScore = score;
             setupLevel(level);
             score = finalScore;
-            level = 1;
             MenuScreen.currentLevel = 1;
             this.setScreenState(6);
          }
@@ -2688,15 +2671,13 @@ final class GameScreen {
     * always cleared here.
     */
    public final void moveDebris(int x, int y) {
-      int debrisX = x;
-      int debrisY = y;
       if(bossWeakened) {
          bossWeakened = false;
       }
 
       for(int index = 0; index < bossDebris.size(); ++index) {
          Actor debris;
-         (debris = (Actor)bossDebris.elementAt(index)).setPosition(debrisX, debrisY);
+         (debris = (Actor)bossDebris.elementAt(index)).setPosition(x, y);
          debris.tick();
       }
    }
@@ -2772,7 +2753,6 @@ final class GameScreen {
     */
    public final void paintFrame(Graphics graphics) {
       this.graphics = graphics;
-      DirectUtils.getDirectGraphics(graphics);
       graphics.setClip(0, 0, 240, 320);
       switch(screenState) {
       case 0:
@@ -2928,7 +2908,6 @@ final class GameScreen {
             graphics.drawImage(MenuScreen.backgroundImage, 0, skyScroll, 20);
             graphics.drawImage(MenuScreen.backgroundImage, 0, skyScroll - 320, 20);
             clipHeight = 80;
-            effectActive = false;
          } else {
             try {
                if(effectSprite == null) {

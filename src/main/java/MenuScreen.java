@@ -112,20 +112,13 @@ public final class MenuScreen {
     protected static BitmapFont[] bitmapFonts;
     protected static SoundPlayer soundPlayer;
 
-    static {
-        new Random();
-    }
-
     public MenuScreen(GameCanvas canvas) {
-        int[] indices = { 0, 1, 2, 3, 4, 5 };
         // menuItemX, menuItemY and menuItemHeight are read together by index in paintMenu. Entry 2
         // places the normal panel strip, while entries 3 to 7 are the frames of the highlight
         // animation that highlightFrame counts down through.
         this.menuItemX = new int[] { 0, 0, 0, 0, 1, 4, 5, 8 };
         this.menuItemY = new int[] { 37, 18, 36, 18, 37, 54, 64, 72 };
-        int[] pixelRows = { 131, 133, 131, 133, 131, 125, 123, 117 };
         this.menuItemHeight = new int[] { 18, 18, 18, 18, 16, 9, 7, 1 };
-        int[] offsets = { 0, 17, 0, 17, 34, 51, 60, 67 };
         gameCanvas = canvas;
         setPage(0);
     }
@@ -728,7 +721,6 @@ public final class MenuScreen {
                 setPage(2);
             }
             if ((GameCanvas.pressed & 0x4020) != 0) {
-                GameScreen.level = GameScreen.level;
                 if (GameScreen.level == 1) {
                     GameScreen.resetGameState();
                 }
@@ -842,7 +834,7 @@ public final class MenuScreen {
             }
             if ((GameCanvas.pressed & 0x8000) != 0) {
                 // Saves the unlocked level and the sound setting to the store before shutdown.
-                scoreStore.level = currentLevel = currentLevel;
+                scoreStore.level = currentLevel;
                 scoreStore.soundEnabled = soundPlayer.enabled;
                 soundPlayer.stopSounds();
                 System.out.println(new StringBuffer().append("objRmsDemo.g_iGamelevel ").append(scoreStore.level).append(" g_iGamelevel").append(currentLevel).toString());
@@ -1421,15 +1413,14 @@ public final class MenuScreen {
             topScoreNames[i] = "empty";
             topScoreValues[i] = "--";
         }
-        Object placeholder = null;
         int index = 0;
         String rest;
         if (!(rest = text.trim()).equals("null~~null")) {
             while (rest.length() > 2) {
-                String name = rest.substring(0, rest.indexOf(126));
+                String name = rest.substring(0, rest.indexOf('~'));
                 topScoreNames[index] = name;
                 String remainder;
-                String value = (remainder = rest.substring(name.length() + 2, rest.length())).substring(0, remainder.indexOf(126));
+                String value = (remainder = rest.substring(name.length() + 2, rest.length())).substring(0, remainder.indexOf('~'));
                 topScoreValues[index] = value;
                 rest = remainder.substring(value.length() + 2, remainder.length());
                 index++;
