@@ -949,8 +949,8 @@ final class GameScreen {
     */
    public final void updateFallingOpponents() {
       for(int index = 0; index < fallingOpponents.size(); ++index) {
-         Actor opponent;
-         scratchX = (opponent = (Actor)fallingOpponents.elementAt(index)).getX();
+         Actor opponent = (Actor)fallingOpponents.elementAt(index);
+         scratchX = opponent.getX();
          scratchY = opponent.getY();
          scratchY += 5;
          if(opponent.animState != 8) {
@@ -960,8 +960,8 @@ final class GameScreen {
             try {
                if(scratchY < 320) {
                   for(int missileIndex = 0; missileIndex < userMissiles.size(); ++missileIndex) {
-                     Actor missile;
-                     enemyX = (missile = (Actor)userMissiles.elementAt(missileIndex)).getX();
+                     Actor missile = (Actor)userMissiles.elementAt(missileIndex);
+                     enemyX = missile.getX();
                      enemyY = missile.getY();
                      // The missile box is 7 x 32 and the opponent box is 22 x 22.
                      if(rectsOverlap(enemyX, enemyY, 7, 32, scratchX, scratchY, 22, 22)) {
@@ -985,8 +985,8 @@ final class GameScreen {
                   }
 
                   try {
-                     Actor current;
-                     scratchX = (current = (Actor)fallingOpponents.elementAt(index)).getX();
+                     Actor current = (Actor)fallingOpponents.elementAt(index);
+                     scratchX = current.getX();
                      scratchY = current.getY();
 
                      for(int base = 1; base < 4; ++base) {
@@ -1124,8 +1124,8 @@ final class GameScreen {
             bossShip.tick();
          } else if(bossShip.animState != 2) {
             for(int index = 0; index < bossExplosions.size(); ++index) {
-               Actor explosion;
-               (explosion = (Actor)bossExplosions.elementAt(index)).setX(bossX + 20);
+               Actor explosion = (Actor)bossExplosions.elementAt(index);
+               explosion.setX(bossX + 20);
                explosion.tick();
                if(explosion.isDone()) {
                   bossExplosions.removeElementAt(index);
@@ -1139,8 +1139,8 @@ final class GameScreen {
             }
 
             for(int index = 0; index < cruiseBombs.size(); ++index) {
-               Actor bomb;
-               int bombX = (bomb = (Actor)cruiseBombs.elementAt(index)).getX();
+               Actor bomb = (Actor)cruiseBombs.elementAt(index);
+               int bombX = bomb.getX();
                int bombY = bomb.getY();
                bomb.setPosition(bombX, bombY + 6);
                bomb.tick();
@@ -1222,8 +1222,8 @@ final class GameScreen {
             }
 
             for(int index = 0; index < userMissiles.size(); ++index) {
-               Actor missile;
-               enemyX = (missile = (Actor)userMissiles.elementAt(index)).getX();
+               Actor missile = (Actor)userMissiles.elementAt(index);
+               enemyX = missile.getX();
                enemyY = missile.getY();
                if(enemyY > -5) {
                   // Boss hitbox 47 x 96 against the missile's 7 x 15.
@@ -1252,8 +1252,8 @@ final class GameScreen {
 
                   // Shooting down a cruise bomb is worth 50 points.
                   for(int bombIndex = 0; bombIndex < cruiseBombs.size(); ++bombIndex) {
-                     Actor bomb;
-                     if(rectsOverlap((bomb = (Actor)cruiseBombs.elementAt(bombIndex)).getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15)) {
+                     Actor bomb = (Actor)cruiseBombs.elementAt(bombIndex);
+                     if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15)) {
                         if(userMissiles.size() > index) {
                            userMissiles.removeElementAt(index);
                         }
@@ -1327,8 +1327,8 @@ final class GameScreen {
          }
 
          for(int index = 0; index < cruiseBombs.size(); ++index) {
-            Actor bomb;
-            int bombX = (bomb = (Actor)cruiseBombs.elementAt(index)).getX();
+            Actor bomb = (Actor)cruiseBombs.elementAt(index);
+            int bombX = bomb.getX();
             bomb.setPosition(bombX, bomb.getY() + 6);
             bomb.tick();
          }
@@ -1429,8 +1429,8 @@ final class GameScreen {
                }
 
                for(int index = 0; index < warpExplosions.size(); ++index) {
-                  Actor explosion;
-                  (explosion = (Actor)warpExplosions.elementAt(index)).tick();
+                  Actor explosion = (Actor)warpExplosions.elementAt(index);
+                  explosion.tick();
                   if(explosion.isDone()) {
                      warpExplosions.removeElementAt(index);
                   }
@@ -1449,15 +1449,15 @@ final class GameScreen {
                   // Animation 4 makes the ship immune to missiles for as long as it plays.
                   if(warpShip.animState != 4) {
                      for(int index = 0; index < userMissiles.size(); ++index) {
-                        Actor missile;
-                        enemyX = (missile = (Actor)userMissiles.elementAt(index)).getX();
+                        Actor missile = (Actor)userMissiles.elementAt(index);
+                        enemyX = missile.getX();
                         enemyY = missile.getY();
                         if(enemyY > -5) {
                            for(int bombIndex = 0; bombIndex < warpBombs.size(); ++bombIndex) {
-                              Actor bomb;
+                              Actor bomb = (Actor)warpBombs.elementAt(bombIndex);
                               // Missiles clear warp bombs without being used up and without
                               // scoring.
-                              if(rectsOverlap((bomb = (Actor)warpBombs.elementAt(bombIndex)).getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15) && warpBombs.size() > bombIndex) {
+                              if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15) && warpBombs.size() > bombIndex) {
                                  warpBombs.removeElementAt(bombIndex);
                               }
                            }
@@ -1501,13 +1501,13 @@ final class GameScreen {
 
                   if(warpShip.animState != 4) {
                      for(int index = 0; index < userMissiles.size(); ++index) {
-                        Actor missile;
-                        enemyX = (missile = (Actor)userMissiles.elementAt(index)).getX();
+                        Actor missile = (Actor)userMissiles.elementAt(index);
+                        enemyX = missile.getX();
                         enemyY = missile.getY();
                         if(enemyY > -5) {
                            for(int bombIndex = 0; bombIndex < warpBombs.size(); ++bombIndex) {
-                              Actor bomb;
-                              if(rectsOverlap((bomb = (Actor)warpBombs.elementAt(bombIndex)).getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15) && warpBombs.size() > bombIndex) {
+                              Actor bomb = (Actor)warpBombs.elementAt(bombIndex);
+                              if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15) && warpBombs.size() > bombIndex) {
                                  warpBombs.removeElementAt(bombIndex);
                               }
                            }
@@ -1548,13 +1548,13 @@ final class GameScreen {
 
                   if(warpShip.animState != 4) {
                      for(int index = 0; index < userMissiles.size(); ++index) {
-                        Actor missile;
-                        enemyX = (missile = (Actor)userMissiles.elementAt(index)).getX();
+                        Actor missile = (Actor)userMissiles.elementAt(index);
+                        enemyX = missile.getX();
                         enemyY = missile.getY();
                         if(enemyY > -5) {
                            for(int bombIndex = 0; bombIndex < warpBombs.size(); ++bombIndex) {
-                              Actor bomb;
-                              if(rectsOverlap((bomb = (Actor)warpBombs.elementAt(bombIndex)).getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15) && warpBombs.size() > bombIndex) {
+                              Actor bomb = (Actor)warpBombs.elementAt(bombIndex);
+                              if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15) && warpBombs.size() > bombIndex) {
                                  warpBombs.removeElementAt(bombIndex);
                               }
                            }
@@ -1589,8 +1589,8 @@ final class GameScreen {
                }
 
                for(int index = 0; index < warpBombs.size(); ++index) {
-                  Actor bomb;
-                  int bombX = (bomb = (Actor)warpBombs.elementAt(index)).getX();
+                  Actor bomb = (Actor)warpBombs.elementAt(index);
+                  int bombX = bomb.getX();
                   int bombY = bomb.getY();
                   // Warp bombs fall 10 px per frame, faster than the 6 px of the other enemy
                   // bombs, but they deal only 2 damage.
@@ -1744,8 +1744,8 @@ final class GameScreen {
       // loop, so they advance twice per frame.
       for(int ship = 1; ship >= 0; --ship) {
          for(int index = 0; index < fighterExplosions.size(); ++index) {
-            Actor explosion;
-            (explosion = (Actor)fighterExplosions.elementAt(index)).tick();
+            Actor explosion = (Actor)fighterExplosions.elementAt(index);
+            explosion.tick();
             if(explosion.isDone()) {
                fighterExplosions.removeElementAt(index);
             }
@@ -1792,8 +1792,8 @@ final class GameScreen {
          fighterShips[ship].tick();
 
          for(int index = 0; index < baseBombs.size(); ++index) {
-            Actor bomb;
-            int bombX = (bomb = (Actor)baseBombs.elementAt(index)).getX();
+            Actor bomb = (Actor)baseBombs.elementAt(index);
+            int bombX = bomb.getX();
             int bombY = bomb.getY();
             // Fighter bombs fall 6 px per frame and deal 2 damage.
             bomb.setPosition(bombX, bombY + 6);
@@ -1874,8 +1874,8 @@ final class GameScreen {
          // pickups. Otherwise its animation plays out and the ship respawns.
          if(fighterShips[ship].animState != 0) {
             for(int index = 0; index < userMissiles.size(); ++index) {
-               Actor missile;
-               enemyX = (missile = (Actor)userMissiles.elementAt(index)).getX();
+               Actor missile = (Actor)userMissiles.elementAt(index);
+               enemyX = missile.getX();
                enemyY = missile.getY();
                fighterX[ship] = fighterShips[ship].getX();
                fighterY[ship] = fighterShips[ship].getY();
@@ -1953,8 +1953,8 @@ final class GameScreen {
                }
 
                for(int bombIndex = 0; bombIndex < baseBombs.size(); ++bombIndex) {
-                  Actor bomb;
-                  if(rectsOverlap((bomb = (Actor)baseBombs.elementAt(bombIndex)).getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15)) {
+                  Actor bomb = (Actor)baseBombs.elementAt(bombIndex);
+                  if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15)) {
                      if(userMissiles.size() > index) {
                         userMissiles.removeElementAt(index);
                      }
@@ -2178,8 +2178,8 @@ final class GameScreen {
          }
 
          for(int index = 0; index < userMissiles.size(); ++index) {
-            Actor missile;
-            enemyX = (missile = (Actor)userMissiles.elementAt(index)).getX();
+            Actor missile = (Actor)userMissiles.elementAt(index);
+            enemyX = missile.getX();
             enemyY = missile.getY();
             enemyY -= 6;
             missile.setPosition(enemyX, enemyY);
@@ -2220,8 +2220,8 @@ final class GameScreen {
       }
 
       for(int index = 0; index < smokeClouds.size(); ++index) {
-         Actor smoke;
-         int smokeX = (smoke = (Actor)smokeClouds.elementAt(index)).getX();
+         Actor smoke = (Actor)smokeClouds.elementAt(index);
+         int smokeX = smoke.getX();
          smoke.setPosition(smokeX, smoke.getY());
          smoke.tick();
          // Smoke x values for shipWidth 54: cloud (54 - 27) >> 1 = 13, center (175 + 54 - 22) >> 1
@@ -2236,8 +2236,8 @@ final class GameScreen {
       }
 
       for(int index = 0; index < smokeTrails.size(); ++index) {
-         Actor smoke;
-         int smokeX = (smoke = (Actor)smokeTrails.elementAt(index)).getX();
+         Actor smoke = (Actor)smokeTrails.elementAt(index);
+         int smokeX = smoke.getX();
          smoke.setPosition(smokeX, smoke.getY());
          smoke.tick();
          if(smokeX == shipWidth + 1 >> 1 && !leftBaseActive) {
@@ -2275,8 +2275,8 @@ final class GameScreen {
       userBullets.addElement(new Actor(A_DATA, this, 17, shipWidth - 2 >> 1, 320 - shipHeight));
 
       for(int index = 0; index < userBullets.size(); ++index) {
-         Actor bullet;
-         (bullet = (Actor)userBullets.elementAt(index)).setPosition(shotTargetX + shipOffsetX, 320 - shipHeight + shipOffsetY);
+         Actor bullet = (Actor)userBullets.elementAt(index);
+         bullet.setPosition(shotTargetX + shipOffsetX, 320 - shipHeight + shipOffsetY);
          bullet.tick();
       }
    }
@@ -2327,8 +2327,8 @@ final class GameScreen {
    public final void updateOmenBombs(Graphics graphics) {
       try {
          for(int index = 0; index < omenBombs.size(); ++index) {
-            Actor bomb;
-            int bombX = (bomb = (Actor)omenBombs.elementAt(index)).getX();
+            Actor bomb = (Actor)omenBombs.elementAt(index);
+            int bombX = bomb.getX();
             int bombY = bomb.getY();
             bombY -= 4;
             bomb.setPosition(bombX, bombY);
@@ -2386,8 +2386,8 @@ final class GameScreen {
    public final void updateClusterBombs(Graphics graphics) {
       try {
          for(int index = 0; index < clusterBombs.size(); ++index) {
-            Actor bomb;
-            int bombX = (bomb = (Actor)clusterBombs.elementAt(index)).getX();
+            Actor bomb = (Actor)clusterBombs.elementAt(index);
+            int bombX = bomb.getX();
             int bombY = bomb.getY();
             bombY -= 4;
             bomb.setPosition(bombX, bombY);
@@ -2464,8 +2464,8 @@ final class GameScreen {
          }
 
          for(int index = 0; index < mothershipExplosions.size(); ++index) {
-            Actor explosion;
-            (explosion = (Actor)mothershipExplosions.elementAt(index)).setX(mothershipX + 10);
+            Actor explosion = (Actor)mothershipExplosions.elementAt(index);
+            explosion.setX(mothershipX + 10);
             explosion.tick();
             if(explosion.isDone()) {
                mothershipExplosions.removeElementAt(index);
@@ -2480,8 +2480,8 @@ final class GameScreen {
          }
 
          for(int index = 0; index < baseBombs.size(); ++index) {
-            Actor bomb;
-            int bombX = (bomb = (Actor)baseBombs.elementAt(index)).getX();
+            Actor bomb = (Actor)baseBombs.elementAt(index);
+            int bombX = bomb.getX();
             int bombY = bomb.getY();
             bomb.setPosition(bombX, bombY + 6);
             bomb.tick();
@@ -2558,8 +2558,8 @@ final class GameScreen {
          }
 
          for(int index = 0; index < userMissiles.size(); ++index) {
-            Actor missile;
-            enemyX = (missile = (Actor)userMissiles.elementAt(index)).getX();
+            Actor missile = (Actor)userMissiles.elementAt(index);
+            enemyX = missile.getX();
             enemyY = missile.getY();
             if(enemyY > -5) {
                // Mothership hitbox 57 x 127. Each hit scores 50, and the kill adds 400.
@@ -2582,8 +2582,8 @@ final class GameScreen {
                }
 
                for(int bombIndex = 0; bombIndex < baseBombs.size(); ++bombIndex) {
-                  Actor bomb;
-                  int bombX = (bomb = (Actor)baseBombs.elementAt(bombIndex)).getX();
+                  Actor bomb = (Actor)baseBombs.elementAt(bombIndex);
+                  int bombX = bomb.getX();
                   int bombY = bomb.getY();
                   if(rectsOverlap(enemyX, enemyY, 7, 32, bombX, bombY, 7, 24)) {
                      if(baseBombs.size() > bombIndex) {
@@ -2636,8 +2636,8 @@ final class GameScreen {
       }
 
       for(int index = 0; index < baseBombs.size(); ++index) {
-         Actor bomb;
-         int bombX = (bomb = (Actor)baseBombs.elementAt(index)).getX();
+         Actor bomb = (Actor)baseBombs.elementAt(index);
+         int bombX = bomb.getX();
          bomb.setPosition(bombX, bomb.getY() + 6);
          bomb.tick();
       }
@@ -2676,8 +2676,8 @@ final class GameScreen {
       }
 
       for(int index = 0; index < bossDebris.size(); ++index) {
-         Actor debris;
-         (debris = (Actor)bossDebris.elementAt(index)).setPosition(x, y);
+         Actor debris = (Actor)bossDebris.elementAt(index);
+         debris.setPosition(x, y);
          debris.tick();
       }
    }
@@ -2713,8 +2713,8 @@ final class GameScreen {
          }
 
          for(int index = 0; index < MenuScreen.opponents.size(); ++index) {
-            Actor opponent;
-            int opponentX = (opponent = (Actor)MenuScreen.opponents.elementAt(index)).getX();
+            Actor opponent = (Actor)MenuScreen.opponents.elementAt(index);
+            int opponentX = opponent.getX();
             int opponentY = opponent.getY();
             switch(opponent.getKind()) {
             case 10:

@@ -132,13 +132,13 @@ public final class MenuScreen {
      * repeated 2 becomes 3. Equal bounds return high without touching lastRandom.
      */
     protected static final int randomInRange(int low, int high) {
-        int span;
-        if ((span = high - low) == 0) {
+        int span = high - low;
+        if (span == 0) {
             return high;
         }
-        int offset;
+        int offset = Math.abs(random.nextInt() % (span + 1));
         // nudge the result away from the previous one to avoid repeats
-        if ((offset = Math.abs(random.nextInt() % (span + 1))) == lastRandom) {
+        if (offset == lastRandom) {
             // The shift can push offset past span; the span/2 correction pulls it back in.
             if ((offset += span / 3) <= 0) {
                 offset += span / 2;
@@ -281,9 +281,9 @@ public final class MenuScreen {
                         // The caps fonts hold only A to Z. Their geometry is read from /cpl.cpl,
                         // with one row of x, y, top and width per letter.
                         byte[] letters = { 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90 };
-                        short[][] table;
-                        int count;
-                        int[] charX = new int[count = (table = readShortTable("/cpl.cpl")).length];
+                        short[][] table = readShortTable("/cpl.cpl");
+                        int count = table.length;
+                        int[] charX = new int[count];
                         int[] charY = new int[count];
                         byte[] charWidths = new byte[count];
                         byte[] charTops = new byte[count];
@@ -1070,8 +1070,8 @@ public final class MenuScreen {
                 }
             }
             for (int i = 0; i < opponents.size(); i++) {
-                Actor actor;
-                int x = (actor = (Actor) opponents.elementAt(i)).getX();
+                Actor actor = (Actor) opponents.elementAt(i);
+                int x = actor.getX();
                 int y = actor.getY();
                 // The fall speed depends on the actor's kind. Kinds outside 10 to 14 do not
                 // move.
@@ -1113,8 +1113,8 @@ public final class MenuScreen {
                 return;
             }
             for (int i = 0; i < opponents.size(); i++) {
-                Actor actor;
-                (actor = (Actor) opponents.elementAt(i)).paintActor(graphics);
+                Actor actor = (Actor) opponents.elementAt(i);
+                actor.paintActor(graphics);
             }
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append(" error is here in draw opponent ").append(ex).toString());
@@ -1266,8 +1266,8 @@ public final class MenuScreen {
         if (currentPage == 9) {
             graphics.clipRect(0, top, 240, scrollViewHeight);
             for (int i = 0; i < creditLines.size(); i++) {
-                int y;
-                if ((y = i * 20 + 320 + scrollOffset) >= top - 15) {
+                int y = i * 20 + 320 + scrollOffset;
+                if (y >= top - 15) {
                     if (y > top + scrollViewHeight + 100) {
                         break;
                     }
@@ -1279,8 +1279,8 @@ public final class MenuScreen {
         } else {
             graphics.clipRect(0, top, 240, scrollViewHeight);
             for (int i = 0; i < creditLines.size(); i++) {
-                int y;
-                if ((y = i * 20 + 320 + scrollOffset) >= top - 15) {
+                int y = i * 20 + 320 + scrollOffset;
+                if (y >= top - 15) {
                     if (y > top + scrollViewHeight + 100) {
                         break;
                     }
@@ -1414,13 +1414,13 @@ public final class MenuScreen {
             topScoreValues[i] = "--";
         }
         int index = 0;
-        String rest;
-        if (!(rest = text.trim()).equals("null~~null")) {
+        String rest = text.trim();
+        if (!rest.equals("null~~null")) {
             while (rest.length() > 2) {
                 String name = rest.substring(0, rest.indexOf('~'));
                 topScoreNames[index] = name;
-                String remainder;
-                String value = (remainder = rest.substring(name.length() + 2, rest.length())).substring(0, remainder.indexOf('~'));
+                String remainder = rest.substring(name.length() + 2, rest.length());
+                String value = remainder.substring(0, remainder.indexOf('~'));
                 topScoreValues[index] = value;
                 rest = remainder.substring(value.length() + 2, remainder.length());
                 index++;
@@ -1444,8 +1444,8 @@ public final class MenuScreen {
      * missing resource fails when the first read is attempted.
      */
     private static final short[][] readShortTable(String path) throws Exception {
-        DataInputStream stream;
-        short rows = (stream = new DataInputStream(new String().getClass().getResourceAsStream(path))).readShort();
+        DataInputStream stream = new DataInputStream(new String().getClass().getResourceAsStream(path));
+        short rows = stream.readShort();
         short cols = stream.readShort();
         short[][] table = new short[rows][cols];
         for (int i = 0; i < rows; i++) {
