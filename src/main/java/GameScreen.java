@@ -39,8 +39,8 @@ final class GameScreen {
    protected static int scratchX;
    protected static int scratchY;
    protected static int hitCounter;
-   protected static int enemyX;
-   protected static int enemyY;
+   protected static int missileX;
+   protected static int missileY;
    protected static int shipWidth;
    protected static int shipHeight;
    protected static int warpWidth;
@@ -79,7 +79,7 @@ final class GameScreen {
     * Waves still to clear in levels 3 to 5. Each warp ship that takes two missile hits lowers it
     * by one.
     */
-   protected static int remainingFighters;
+   protected static int remainingWarpWaves;
    protected static int bossX;
    protected static int bossY;
    protected static int bossLives;
@@ -408,7 +408,7 @@ final class GameScreen {
          warpX = 0;
          warpY = 0;
          fighterHealth = 60;
-         remainingFighters = 15;
+         remainingWarpWaves = 15;
          warpHitCount = 0;
 
          // Clearing both slots makes updateFighters spawn fresh ships, because fightersPending is
@@ -431,7 +431,7 @@ final class GameScreen {
          warpX = 0;
          warpY = 0;
          warpHitCount = 0;
-         remainingFighters = 10;
+         remainingWarpWaves = 10;
          warpStopY = 162;
          fighterHealth = 85;
          clusterAmmo = 5;
@@ -451,7 +451,7 @@ final class GameScreen {
          warpStopY = 110;
          effectActive = false;
          fighterHealth = 85;
-         remainingFighters = 7;
+         remainingWarpWaves = 7;
          bossLives = 7;
          mothershipSpawnPending = true;
          bossSpawnPending = true;
@@ -627,11 +627,11 @@ final class GameScreen {
                this.updateFighters();
             }
 
-            if(remainingFighters >= 0) {
+            if(remainingWarpWaves >= 0) {
                this.updateWarpShip(this.graphics);
             }
 
-            if(remainingFighters > 0) {
+            if(remainingWarpWaves > 0) {
                this.updateUserMissiles();
             }
             break;
@@ -654,7 +654,7 @@ final class GameScreen {
                this.updateBoss();
             }
 
-            if(remainingFighters > 0) {
+            if(remainingWarpWaves > 0) {
                this.updateUserMissiles();
             }
             break;
@@ -664,19 +664,19 @@ final class GameScreen {
                this.updateFighters();
             }
 
-            if(remainingFighters >= 0) {
+            if(remainingWarpWaves >= 0) {
                this.updateWarpShip(this.graphics);
             }
 
             // The level-5 boss appears once either the fighters or the warp waves are exhausted,
             // and stays while it has lives.
-            if((fighterHealth <= 0 || remainingFighters <= 0) && bossLives >= 0) {
+            if((fighterHealth <= 0 || remainingWarpWaves <= 0) && bossLives >= 0) {
                this.updateBoss();
             }
 
             // The mothership comes last. It needs every other enemy counter driven below zero, not
             // just to zero.
-            if(bossLives < 0 && fighterHealth < 0 && remainingFighters < 0) {
+            if(bossLives < 0 && fighterHealth < 0 && remainingWarpWaves < 0) {
                this.updateMothership(this.graphics);
             }
             break;
@@ -801,7 +801,7 @@ final class GameScreen {
       // Level win conditions: level 1 when no meteors are left, level 2 when fighter health is
       // gone, levels 3 and 4 when the warp waves are gone. Level 5 ends in updateMothership
       // instead.
-      if(enemiesLeft <= 0 && level == 1 || fighterHealth <= 0 && level == 2 || remainingFighters <= 0 && level == 3 || remainingFighters <= 0 && level == 4) {
+      if(enemiesLeft <= 0 && level == 1 || fighterHealth <= 0 && level == 2 || remainingWarpWaves <= 0 && level == 3 || remainingWarpWaves <= 0 && level == 4) {
          gameRunning = false;
          baseBombs.removeAllElements();
          fighterExplosions.removeAllElements();
@@ -961,10 +961,10 @@ final class GameScreen {
                if(scratchY < 320) {
                   for(int missileIndex = 0; missileIndex < userMissiles.size(); ++missileIndex) {
                      Actor missile = (Actor)userMissiles.elementAt(missileIndex);
-                     enemyX = missile.getX();
-                     enemyY = missile.getY();
+                     missileX = missile.getX();
+                     missileY = missile.getY();
                      // The missile box is 7 x 32 and the opponent box is 22 x 22.
-                     if(rectsOverlap(enemyX, enemyY, 7, 32, scratchX, scratchY, 22, 22)) {
+                     if(rectsOverlap(missileX, missileY, 7, 32, scratchX, scratchY, 22, 22)) {
                         MenuScreen.playSound("/When the enemy gets hit.amr", "audio/amr");
                         MenuScreen.startPlayback(0);
                         opponent.setAnimation(8);
@@ -1223,11 +1223,11 @@ final class GameScreen {
 
             for(int index = 0; index < userMissiles.size(); ++index) {
                Actor missile = (Actor)userMissiles.elementAt(index);
-               enemyX = missile.getX();
-               enemyY = missile.getY();
-               if(enemyY > -5) {
+               missileX = missile.getX();
+               missileY = missile.getY();
+               if(missileY > -5) {
                   // Boss hitbox 47 x 96 against the missile's 7 x 15.
-                  if(rectsOverlap(bossX, bossY, hitboxWidth, hitboxHeight, enemyX, enemyY, 7, 15)) {
+                  if(rectsOverlap(bossX, bossY, hitboxWidth, hitboxHeight, missileX, missileY, 7, 15)) {
                      --bossHits;
                      MenuScreen.playSound("/When the enemy gets hit.amr", "audio/amr");
                      MenuScreen.startPlayback(0);
@@ -1253,7 +1253,7 @@ final class GameScreen {
                   // Shooting down a cruise bomb is worth 50 points.
                   for(int bombIndex = 0; bombIndex < cruiseBombs.size(); ++bombIndex) {
                      Actor bomb = (Actor)cruiseBombs.elementAt(bombIndex);
-                     if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15)) {
+                     if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, missileX, missileY, 7, 15)) {
                         if(userMissiles.size() > index) {
                            userMissiles.removeElementAt(index);
                         }
@@ -1382,7 +1382,7 @@ final class GameScreen {
    /**
     * Warp ship for levels 3 to 5. It enters from a random x, then every 50 frames jumps to one of
     * three lanes above the bases and bombs from there. Two missile hits destroy one wave and lower
-    * remainingFighters.
+    * remainingWarpWaves.
     */
    public final void updateWarpShip(Graphics graphics) {
       try {
@@ -1450,19 +1450,19 @@ final class GameScreen {
                   if(warpShip.animState != 4) {
                      for(int index = 0; index < userMissiles.size(); ++index) {
                         Actor missile = (Actor)userMissiles.elementAt(index);
-                        enemyX = missile.getX();
-                        enemyY = missile.getY();
-                        if(enemyY > -5) {
+                        missileX = missile.getX();
+                        missileY = missile.getY();
+                        if(missileY > -5) {
                            for(int bombIndex = 0; bombIndex < warpBombs.size(); ++bombIndex) {
                               Actor bomb = (Actor)warpBombs.elementAt(bombIndex);
                               // Missiles clear warp bombs without being used up and without
                               // scoring.
-                              if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15) && warpBombs.size() > bombIndex) {
+                              if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, missileX, missileY, 7, 15) && warpBombs.size() > bombIndex) {
                                  warpBombs.removeElementAt(bombIndex);
                               }
                            }
 
-                           if(rectsOverlap(enemyX, enemyY, 7, 32, warpX, warpY, warpWidth, warpHeight)) {
+                           if(rectsOverlap(missileX, missileY, 7, 32, warpX, warpY, warpWidth, warpHeight)) {
                               MenuScreen.playSound("/When the enemy gets hit.amr", "audio/amr");
                               MenuScreen.startPlayback(0);
                               ++hitCounter;
@@ -1471,7 +1471,7 @@ final class GameScreen {
                               hitCounter = 0;
                               ++warpHitCount;
                               if(warpHitCount >= 2) {
-                                 --remainingFighters;
+                                 --remainingWarpWaves;
                                  warpShip.setAnimation(1);
                                  if(ammo == 0 && userMissiles.size() == 1) {
                                     warpShip.phase = 1;
@@ -1502,24 +1502,24 @@ final class GameScreen {
                   if(warpShip.animState != 4) {
                      for(int index = 0; index < userMissiles.size(); ++index) {
                         Actor missile = (Actor)userMissiles.elementAt(index);
-                        enemyX = missile.getX();
-                        enemyY = missile.getY();
-                        if(enemyY > -5) {
+                        missileX = missile.getX();
+                        missileY = missile.getY();
+                        if(missileY > -5) {
                            for(int bombIndex = 0; bombIndex < warpBombs.size(); ++bombIndex) {
                               Actor bomb = (Actor)warpBombs.elementAt(bombIndex);
-                              if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15) && warpBombs.size() > bombIndex) {
+                              if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, missileX, missileY, 7, 15) && warpBombs.size() > bombIndex) {
                                  warpBombs.removeElementAt(bombIndex);
                               }
                            }
 
-                           if(rectsOverlap(enemyX, enemyY, 7, 32, warpX, warpY, warpWidth, warpHeight)) {
+                           if(rectsOverlap(missileX, missileY, 7, 32, warpX, warpY, warpWidth, warpHeight)) {
                               MenuScreen.playSound("/When the enemy gets hit.amr", "audio/amr");
                               MenuScreen.startPlayback(0);
                               ++hitCounter;
                               hitCounter = 0;
                               ++warpHitCount;
                               if(warpHitCount >= 2) {
-                                 --remainingFighters;
+                                 --remainingWarpWaves;
                                  warpShip.setAnimation(1);
                                  if(ammo == 0 && userMissiles.size() == 1) {
                                     warpShip.phase = 1;
@@ -1549,24 +1549,24 @@ final class GameScreen {
                   if(warpShip.animState != 4) {
                      for(int index = 0; index < userMissiles.size(); ++index) {
                         Actor missile = (Actor)userMissiles.elementAt(index);
-                        enemyX = missile.getX();
-                        enemyY = missile.getY();
-                        if(enemyY > -5) {
+                        missileX = missile.getX();
+                        missileY = missile.getY();
+                        if(missileY > -5) {
                            for(int bombIndex = 0; bombIndex < warpBombs.size(); ++bombIndex) {
                               Actor bomb = (Actor)warpBombs.elementAt(bombIndex);
-                              if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15) && warpBombs.size() > bombIndex) {
+                              if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, missileX, missileY, 7, 15) && warpBombs.size() > bombIndex) {
                                  warpBombs.removeElementAt(bombIndex);
                               }
                            }
 
-                           if(rectsOverlap(enemyX, enemyY, 7, 32, warpX, warpY, warpWidth, warpHeight)) {
+                           if(rectsOverlap(missileX, missileY, 7, 32, warpX, warpY, warpWidth, warpHeight)) {
                               MenuScreen.playSound("/When the enemy gets hit.amr", "audio/amr");
                               MenuScreen.startPlayback(0);
                               ++hitCounter;
                               hitCounter = 0;
                               ++warpHitCount;
                               if(warpHitCount >= 2) {
-                                 --remainingFighters;
+                                 --remainingWarpWaves;
                                  warpHitCount = 0;
                                  warpShip.setAnimation(1);
                                  if(ammo == 0 && userMissiles.size() == 1) {
@@ -1665,7 +1665,7 @@ final class GameScreen {
                }
 
                // A cluster or omen detonation destroys the current warp wave without lowering
-               // remainingFighters.
+               // remainingWarpWaves.
                if(clusterHitPending || omenHitPending) {
                   clusterHitPending = false;
                   omenHitPending = false;
@@ -1875,12 +1875,12 @@ final class GameScreen {
          if(fighterShips[ship].animState != 0) {
             for(int index = 0; index < userMissiles.size(); ++index) {
                Actor missile = (Actor)userMissiles.elementAt(index);
-               enemyX = missile.getX();
-               enemyY = missile.getY();
+               missileX = missile.getX();
+               missileY = missile.getY();
                fighterX[ship] = fighterShips[ship].getX();
                fighterY[ship] = fighterShips[ship].getY();
                // Fighter hitbox 32 x 38, starting 10 px below its sprite top.
-               if(rectsOverlap(fighterX[ship], fighterY[ship] + 10, 32, 38, enemyX, enemyY, 7, 15)) {
+               if(rectsOverlap(fighterX[ship], fighterY[ship] + 10, 32, 38, missileX, missileY, 7, 15)) {
                   try {
                      --fighterHealth;
                      switch(level) {
@@ -1934,15 +1934,15 @@ final class GameScreen {
                }
 
                // a missile that catches the health pickup repairs the base it came from
-               if(rectsOverlap(enemyX, enemyY, 7, 32, powerupX, powerupY, 15, 15)) {
+               if(rectsOverlap(missileX, missileY, 7, 32, powerupX, powerupY, 15, 15)) {
                   System.out.println("Incrementing");
-                  if(enemyX == 5 + shipWidth - 2 >> 1 && leftBaseHealth < 62) {
+                  if(missileX == 5 + shipWidth - 2 >> 1 && leftBaseHealth < 62) {
                      System.out.println("Incrementing lt");
                      leftBaseHealth += 10;
-                  } else if(enemyX == 183 + shipWidth >> 1 && centerBaseHealth < 152) {
+                  } else if(missileX == 183 + shipWidth >> 1 && centerBaseHealth < 152) {
                      System.out.println("Incrementing cnt");
                      centerBaseHealth += 10;
-                  } else if(enemyX == 210 && rightBaseHealth < 237) {
+                  } else if(missileX == 210 && rightBaseHealth < 237) {
                      System.out.println("Incrementing rt");
                      rightBaseHealth += 10;
                   }
@@ -1954,7 +1954,7 @@ final class GameScreen {
 
                for(int bombIndex = 0; bombIndex < baseBombs.size(); ++bombIndex) {
                   Actor bomb = (Actor)baseBombs.elementAt(bombIndex);
-                  if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, enemyX, enemyY, 7, 15)) {
+                  if(rectsOverlap(bomb.getX(), bomb.getY(), 7, 24, missileX, missileY, 7, 15)) {
                      if(userMissiles.size() > index) {
                         userMissiles.removeElementAt(index);
                      }
@@ -1967,7 +1967,7 @@ final class GameScreen {
                   }
                }
 
-               if(enemyY < -5 && userMissiles.size() > index) {
+               if(missileY < -5 && userMissiles.size() > index) {
                   userMissiles.removeElementAt(index);
                }
             }
@@ -2179,12 +2179,12 @@ final class GameScreen {
 
          for(int index = 0; index < userMissiles.size(); ++index) {
             Actor missile = (Actor)userMissiles.elementAt(index);
-            enemyX = missile.getX();
-            enemyY = missile.getY();
-            enemyY -= 6;
-            missile.setPosition(enemyX, enemyY);
+            missileX = missile.getX();
+            missileY = missile.getY();
+            missileY -= 6;
+            missile.setPosition(missileX, missileY);
             missile.tick();
-            if(enemyY < -5) {
+            if(missileY < -5) {
                // When the last missile leaves with no ammo left, ammo becomes -1, the out-of-ammo
                // signal checked in updateLevelEnd.
                if(ammo == 0 && userMissiles.size() == 1) {
@@ -2559,11 +2559,11 @@ final class GameScreen {
 
          for(int index = 0; index < userMissiles.size(); ++index) {
             Actor missile = (Actor)userMissiles.elementAt(index);
-            enemyX = missile.getX();
-            enemyY = missile.getY();
-            if(enemyY > -5) {
+            missileX = missile.getX();
+            missileY = missile.getY();
+            if(missileY > -5) {
                // Mothership hitbox 57 x 127. Each hit scores 50, and the kill adds 400.
-               if(rectsOverlap(mothershipX, mothershipY, 57, 127, enemyX, enemyY, 7, 15)) {
+               if(rectsOverlap(mothershipX, mothershipY, 57, 127, missileX, missileY, 7, 15)) {
                   --mothershipHits;
                   MenuScreen.playSound("/When the enemy gets hit.amr", "audio/amr");
                   MenuScreen.startPlayback(0);
@@ -2585,7 +2585,7 @@ final class GameScreen {
                   Actor bomb = (Actor)baseBombs.elementAt(bombIndex);
                   int bombX = bomb.getX();
                   int bombY = bomb.getY();
-                  if(rectsOverlap(enemyX, enemyY, 7, 32, bombX, bombY, 7, 24)) {
+                  if(rectsOverlap(missileX, missileY, 7, 32, bombX, bombY, 7, 24)) {
                      if(baseBombs.size() > bombIndex) {
                         baseBombs.removeElementAt(bombIndex);
                      }
@@ -3159,15 +3159,15 @@ final class GameScreen {
                paintFighters(graphics);
             }
 
-            if(remainingFighters >= 0) {
+            if(remainingWarpWaves >= 0) {
                this.paintWarpShip(graphics);
             }
 
-            if(bossLives >= 0 && (fighterHealth <= 0 || remainingFighters <= 0)) {
+            if(bossLives >= 0 && (fighterHealth <= 0 || remainingWarpWaves <= 0)) {
                this.paintBoss(graphics);
             }
 
-            if(fighterHealth < 0 && remainingFighters < 0 && bossLives < 0) {
+            if(fighterHealth < 0 && remainingWarpWaves < 0 && bossLives < 0) {
                this.paintMothership(graphics);
             }
          }

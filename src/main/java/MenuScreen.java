@@ -51,7 +51,7 @@ public final class MenuScreen {
      * last char instead of appending. It is reset to 20 on every key press and counted down by the
      * name-entry paint.
      */
-    public static int nameBlinkTimer = 20;
+    public static int multiTapTimer = 20;
     public static int lastNameKey;
     public static int nameCharIndex = 0;
     public static int scrollPage;
@@ -359,7 +359,7 @@ public final class MenuScreen {
             break;
         case 12:
             currentPage = 12;
-            nameBlinkTimer = 20;
+            multiTapTimer = 20;
             break;
         case 13:
             currentPage = 13;
@@ -576,8 +576,8 @@ public final class MenuScreen {
             graphics.drawImage(menuBackground, 0, 0, 20);
             // The countdown runs only while the name is shorter than the 8-char limit. At zero,
             // the next press of the same key appends a new char instead of cycling.
-            if (nameBuffer.length() < 8 && nameBlinkTimer > 0) {
-                nameBlinkTimer--;
+            if (nameBuffer.length() < 8 && multiTapTimer > 0) {
+                multiTapTimer--;
             }
             graphics.setColor(0, 0, 0);
             bitmapFonts[1].drawString(graphics, "YOU HAVE A NEW HIGH SCORE . . .", 120, 130, 17, true);
@@ -866,11 +866,11 @@ public final class MenuScreen {
                 // Same pattern for every key: append to an empty name, or when there is room and
                 // either another key was last used or the multi-tap window expired. Otherwise cycle
                 // the last char, which also works on a full 8-char name while the window is open.
-                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 0 || lastNameKey == 0 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 0 || lastNameKey == 0 && multiTapTimer == 0)) {
                     lastNameKey = 0;
                     nameCharIndex = 0;
                     nameBuffer.append(digitKeyChars[nameCharIndex]);
-                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && nameBlinkTimer > 0) {
+                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && multiTapTimer > 0) {
                     if (nameCharIndex < digitKeyChars.length - 1) {
                         nameCharIndex++;
                     } else {
@@ -878,14 +878,14 @@ public final class MenuScreen {
                     }
                     nameBuffer.setCharAt(nameBuffer.length() - 1, digitKeyChars[nameCharIndex]);
                 }
-                nameBlinkTimer = 20;
+                multiTapTimer = 20;
             }
             if ((GameCanvas.pressed & 2) != 0) {
-                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 1 || lastNameKey == 1 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 1 || lastNameKey == 1 && multiTapTimer == 0)) {
                     lastNameKey = 1;
                     nameCharIndex = 0;
                     nameBuffer.append(symbolKeyChars[nameCharIndex]);
-                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && nameBlinkTimer > 0) {
+                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && multiTapTimer > 0) {
                     if (nameCharIndex < symbolKeyChars.length - 1) {
                         nameCharIndex++;
                     } else {
@@ -893,14 +893,14 @@ public final class MenuScreen {
                     }
                     nameBuffer.setCharAt(nameBuffer.length() - 1, symbolKeyChars[nameCharIndex]);
                 }
-                nameBlinkTimer = 20;
+                multiTapTimer = 20;
             }
             if ((GameCanvas.pressed & 4) != 0) {
-                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 2 || lastNameKey == 2 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 2 || lastNameKey == 2 && multiTapTimer == 0)) {
                     lastNameKey = 2;
                     nameCharIndex = 0;
                     nameBuffer.append(key2Chars[nameCharIndex]);
-                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && nameBlinkTimer > 0) {
+                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && multiTapTimer > 0) {
                     if (nameCharIndex < key2Chars.length - 1) {
                         nameCharIndex++;
                     } else {
@@ -908,14 +908,14 @@ public final class MenuScreen {
                     }
                     nameBuffer.setCharAt(nameBuffer.length() - 1, key2Chars[nameCharIndex]);
                 }
-                nameBlinkTimer = 20;
+                multiTapTimer = 20;
             }
             if ((GameCanvas.pressed & 8) != 0) {
-                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 3 || lastNameKey == 3 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 3 || lastNameKey == 3 && multiTapTimer == 0)) {
                     lastNameKey = 3;
                     nameCharIndex = 0;
                     nameBuffer.append(key3Chars[nameCharIndex]);
-                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && nameBlinkTimer > 0) {
+                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && multiTapTimer > 0) {
                     if (nameCharIndex < key3Chars.length - 1) {
                         nameCharIndex++;
                     } else {
@@ -923,14 +923,14 @@ public final class MenuScreen {
                     }
                     nameBuffer.setCharAt(nameBuffer.length() - 1, key3Chars[nameCharIndex]);
                 }
-                nameBlinkTimer = 20;
+                multiTapTimer = 20;
             }
             if ((GameCanvas.pressed & 0x10) != 0) {
-                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 4 || lastNameKey == 4 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 4 || lastNameKey == 4 && multiTapTimer == 0)) {
                     lastNameKey = 4;
                     nameCharIndex = 0;
                     nameBuffer.append(key4Chars[nameCharIndex]);
-                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && nameBlinkTimer > 0) {
+                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && multiTapTimer > 0) {
                     if (nameCharIndex < key4Chars.length - 1) {
                         nameCharIndex++;
                     } else {
@@ -938,14 +938,14 @@ public final class MenuScreen {
                     }
                     nameBuffer.setCharAt(nameBuffer.length() - 1, key4Chars[nameCharIndex]);
                 }
-                nameBlinkTimer = 20;
+                multiTapTimer = 20;
             }
             if ((GameCanvas.pressed & 0x20) != 0) {
-                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 5 || lastNameKey == 5 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 5 || lastNameKey == 5 && multiTapTimer == 0)) {
                     lastNameKey = 5;
                     nameCharIndex = 0;
                     nameBuffer.append(key5Chars[nameCharIndex]);
-                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && nameBlinkTimer > 0) {
+                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && multiTapTimer > 0) {
                     if (nameCharIndex < key5Chars.length - 1) {
                         nameCharIndex++;
                     } else {
@@ -953,14 +953,14 @@ public final class MenuScreen {
                     }
                     nameBuffer.setCharAt(nameBuffer.length() - 1, key5Chars[nameCharIndex]);
                 }
-                nameBlinkTimer = 20;
+                multiTapTimer = 20;
             }
             if ((GameCanvas.pressed & 0x40) != 0) {
-                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 6 || lastNameKey == 6 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 6 || lastNameKey == 6 && multiTapTimer == 0)) {
                     lastNameKey = 6;
                     nameCharIndex = 0;
                     nameBuffer.append(key6Chars[nameCharIndex]);
-                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && nameBlinkTimer > 0) {
+                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && multiTapTimer > 0) {
                     if (nameCharIndex < key6Chars.length - 1) {
                         nameCharIndex++;
                     } else {
@@ -968,14 +968,14 @@ public final class MenuScreen {
                     }
                     nameBuffer.setCharAt(nameBuffer.length() - 1, key6Chars[nameCharIndex]);
                 }
-                nameBlinkTimer = 20;
+                multiTapTimer = 20;
             }
             if ((GameCanvas.pressed & 0x80) != 0) {
-                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 7 || lastNameKey == 7 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 7 || lastNameKey == 7 && multiTapTimer == 0)) {
                     lastNameKey = 7;
                     nameCharIndex = 0;
                     nameBuffer.append(key7Chars[nameCharIndex]);
-                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && nameBlinkTimer > 0) {
+                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && multiTapTimer > 0) {
                     if (nameCharIndex < key7Chars.length - 1) {
                         nameCharIndex++;
                     } else {
@@ -983,14 +983,14 @@ public final class MenuScreen {
                     }
                     nameBuffer.setCharAt(nameBuffer.length() - 1, key7Chars[nameCharIndex]);
                 }
-                nameBlinkTimer = 20;
+                multiTapTimer = 20;
             }
             if ((GameCanvas.pressed & 0x100) != 0) {
-                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 8 || lastNameKey == 8 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 8 || lastNameKey == 8 && multiTapTimer == 0)) {
                     lastNameKey = 8;
                     nameCharIndex = 0;
                     nameBuffer.append(key8Chars[nameCharIndex]);
-                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && nameBlinkTimer > 0) {
+                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && multiTapTimer > 0) {
                     if (nameCharIndex < key8Chars.length - 1) {
                         nameCharIndex++;
                     } else {
@@ -998,15 +998,15 @@ public final class MenuScreen {
                     }
                     nameBuffer.setCharAt(nameBuffer.length() - 1, key8Chars[nameCharIndex]);
                 }
-                nameBlinkTimer = 20;
+                multiTapTimer = 20;
             }
             if ((GameCanvas.pressed & 0x200) != 0) {
-                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 9 || lastNameKey == 9 && nameBlinkTimer == 0)) {
+                if (nameBuffer.length() == 0 || nameBuffer.length() < 8 && (lastNameKey != 9 || lastNameKey == 9 && multiTapTimer == 0)) {
                     lastNameKey = 9;
                     nameCharIndex = 0;
                     System.out.println("  222222 ");
                     nameBuffer.append(key9Chars[nameCharIndex]);
-                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && nameBlinkTimer > 0) {
+                } else if (nameBuffer.length() < 8 || nameBuffer.length() == 8 && multiTapTimer > 0) {
                     if (nameCharIndex < key9Chars.length - 1) {
                         nameCharIndex++;
                     } else {
@@ -1014,7 +1014,7 @@ public final class MenuScreen {
                     }
                     nameBuffer.setCharAt(nameBuffer.length() - 1, key9Chars[nameCharIndex]);
                 }
-                nameBlinkTimer = 20;
+                multiTapTimer = 20;
             }
             startPlayback(0);
             break;

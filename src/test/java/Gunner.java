@@ -97,13 +97,13 @@ final class Gunner {
             }
         }
         Actor warp = GameScreen.warpShip;
-        if (warp != null && warp.animState != 1 && GameScreen.warpY > GameScreen.warpStopY && GameScreen.remainingFighters >= 0
+        if (warp != null && warp.animState != 1 && GameScreen.warpY > GameScreen.warpStopY && GameScreen.remainingWarpWaves >= 0
                 && (GameScreen.level != 4 || GameScreen.attackMode == 0)) {
             targets.addElement(new int[] { GameScreen.warpX, GameScreen.warpY, 65, 51, 0, 2 - GameScreen.warpHitCount, 0, 0 });
         }
         Actor boss = GameScreen.bossShip;
         if (boss != null && boss.animState != 2 && GameScreen.bossY > 60 && GameScreen.bossLives >= 0
-                && (GameScreen.level == 4 ? GameScreen.attackMode == 1 : GameScreen.fighterHealth <= 0 || GameScreen.remainingFighters <= 0)) {
+                && (GameScreen.level == 4 ? GameScreen.attackMode == 1 : GameScreen.fighterHealth <= 0 || GameScreen.remainingWarpWaves <= 0)) {
             targets.addElement(new int[] { GameScreen.bossX, GameScreen.bossY, 47, 96, GameScreen.bossMoveRight ? 2 : -2, GameScreen.bossHits, -60, 270 });
         }
         Actor mother = GameScreen.motherShip;

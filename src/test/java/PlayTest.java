@@ -106,14 +106,14 @@ public class PlayTest {
 
         Harness.press('5');
         Harness.until("the warp ship in place", () -> GameScreen.warpShip != null && GameScreen.warpY > GameScreen.warpStopY, 300);
-        int waves = GameScreen.remainingFighters;
+        int waves = GameScreen.remainingWarpWaves;
         Harness.press('7');
         assertEquals(1, GameScreen.clusterAmmo);
         assertEquals(1, GameScreen.clusterBombs.size());
         Harness.until("the cluster bomb going off", () -> GameScreen.clusterBombs.size() == 0, 60);
         Harness.frame();
         assertTrue("the cluster bomb destroys the warp ship", GameScreen.warpShip == null || GameScreen.warpShip.animState == 1);
-        assertEquals(waves, GameScreen.remainingFighters);
+        assertEquals(waves, GameScreen.remainingWarpWaves);
         Gunner.playUntil("warp ships destroyed", () -> GameScreen.level == 4, 6000);
 
         Harness.press('5');
