@@ -33,16 +33,16 @@ public final class Actor extends SpriteAnimator
 		timer = MenuScreen.randomInRange(1, 10);		
 	}
 	
-	Actor (AnimationData data1, GameScreen screen, int animState, int XPos, int yPos )
+	Actor (AnimationData data, GameScreen screen, int animState, int xPos, int yPos )
 	{
-		super( data1 );
+		super( data );
 		// owner stays null for actors made with a GameScreen; the screen argument is not stored.
 		this.frame = defaultFrame;		
 		// The offset sits 230 pixels below the starting y.
 		this.yOffset = yPos + 230;
 		this.phase = 0;
 		setAnimation( animState );
-		setPosition( XPos, yPos );
+		setPosition( xPos, yPos );
 		timer = MenuScreen.randomInRange(1,10);
 	}	
 	

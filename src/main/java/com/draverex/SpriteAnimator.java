@@ -42,8 +42,8 @@ public class SpriteAnimator {
         setSequence(sequenceId);
         // Bounds hold two shorts per sequence, the first and last frame, both inclusive; frames 3
         // to 5 give a length of 3.
-        short sequenceFrameRangeStart = (short) sequenceBounds[(sequenceId << 1)];
-        short sequenceFrameRangeEnd = (short) sequenceBounds[((sequenceId << 1) + 1)];
+        short sequenceFrameRangeStart = sequenceBounds[(sequenceId << 1)];
+        short sequenceFrameRangeEnd = sequenceBounds[((sequenceId << 1) + 1)];
         int numberOfFrames = sequenceFrameRangeEnd - sequenceFrameRangeStart + 1;
         setSequenceLength(numberOfFrames);
         setFinished(false);
@@ -66,8 +66,8 @@ public class SpriteAnimator {
 
         // cellOffsets holds a start and end pair into cellEntries for each frame, counted from the
         // sequence's first frame.
-        short cellStartIndex = (short) cellOffsets[((activeSequenceBoundsStart + kthFrame) << 1)];
-        short cellEndIndex = (short) cellOffsets[((activeSequenceBoundsStart + kthFrame) << 1) + 1];
+        short cellStartIndex = cellOffsets[((activeSequenceBoundsStart + kthFrame) << 1)];
+        short cellEndIndex = cellOffsets[((activeSequenceBoundsStart + kthFrame) << 1) + 1];
         setCellRange(cellStartIndex, cellEndIndex);
 
         // the frame duration is stored at cell start + 2
@@ -78,7 +78,7 @@ public class SpriteAnimator {
      * Moves on one frame once the tick reaches the frame duration; past the last frame the given
      * index is used, so 0 loops and a negative value finishes.
      */
-    public final void advance(int fallbackFrameIndexWhenLoopIsTrue) {
+    public final void advance(int frameAfterLast) {
         try {
             int frameIndex;
             setTick(getTick() + 1);
@@ -91,7 +91,7 @@ public class SpriteAnimator {
             frameIndex++;
 
             if (frameIndex >= getSequenceLength()) {
-                frameIndex = fallbackFrameIndexWhenLoopIsTrue;
+                frameIndex = frameAfterLast;
             }
 
             setFrame(frameIndex);
@@ -111,9 +111,9 @@ public class SpriteAnimator {
         setY(getY() + deltaY);
     }
 
-    public final void paint(Graphics g, int offsetX, int offsetY, boolean onRenderTranslate) {
+    public final void paint(Graphics g, int offsetX, int offsetY, boolean mirrored) {
         int cellIndex;
-        int frameIndex;
+        int rectIndex;
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
 
         // The first 7 entries of a cell range are a frame header (delta x, delta y, duration at
@@ -123,26 +123,26 @@ public class SpriteAnimator {
 
         // When sheetSize[1] is 1, each rectangle has its own image, drawn from its origin with no
         // clip; otherwise all cells are cut from images[0] by clipping.
-        boolean lazyMode = this.sheetSize[1] == 1 ? true : false;
+        boolean imagePerRectangle = this.sheetSize[1] == 1;
 
         try {
             while (cellIndex < getCellEnd()) {
 
-                frameIndex = cellEntries[cellIndex++];
+                rectIndex = cellEntries[cellIndex++];
 
                 int flipX = cellEntries[cellIndex++];
 
                 // each rectangle in this sheet holds x, y, width, height
-                int k = frameIndex << 2;
+                int k = rectIndex << 2;
                 int rectX = frameRects[k++];
                 short rectY = frameRects[k++];
                 short rectWidth = frameRects[k++];
                 short rectHeight = frameRects[k];
 
-                int flipped = onRenderTranslate ? 1 - flipX : flipX;
+                int flipped = mirrored ? 1 - flipX : flipX;
 
                 //compute delta_x and delta_y of this frame in this particular cell
-                int deltaX = onRenderTranslate ? -(rectWidth + cellEntries[cellIndex++]) : cellEntries[cellIndex++];
+                int deltaX = mirrored ? -(rectWidth + cellEntries[cellIndex++]) : cellEntries[cellIndex++];
                 int deltaY = cellEntries[cellIndex++];
 
                 int cellOffsetX = getX() + deltaX;
@@ -152,8 +152,8 @@ public class SpriteAnimator {
                 int cellY = cellOffsetY - offsetY;
 
                 int imageIndex;
-                if (lazyMode) {
-                    imageIndex = frameIndex;
+                if (imagePerRectangle) {
+                    imageIndex = rectIndex;
                     rectX = 0;
                     rectY = 0;
                 } else {
@@ -168,7 +168,7 @@ public class SpriteAnimator {
 
                 // drawCell subtracts the source offset so that only the clipped rectangle of the
                 // sheet shows at cellX, cellY.
-                drawCell(directGraphics, images[imageIndex], cellX, cellY, rectX, rectY, flipped == 1 ? true : false);
+                drawCell(directGraphics, images[imageIndex], cellX, cellY, rectX, rectY, flipped == 1);
             }
         } catch (Exception e) {
             System.out.println("TAM: ERROR IN RENDERING" + e);
@@ -237,11 +237,7 @@ public class SpriteAnimator {
     }
 
     public final boolean isDone() {
-        if (state[9] == 1) {
-            return true;
-        } else {
-            return false;
-        }
+        return state[9] == 1;
     }
 
     private final void setSequence(int sequence) {
@@ -266,7 +262,7 @@ public class SpriteAnimator {
     }
 
     private final int getDeltaX() {
-        return cellEntries[state[7] + 0];
+        return cellEntries[state[7]];
     }
 
     private final int getDeltaY() {
