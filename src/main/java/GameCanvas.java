@@ -12,7 +12,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	Thread thread;
 	
 	//The application objects
-	protected static MenuScreen game;
+	protected static MenuScreen menu;
 	protected static The3Mosquiteers_NK_240x320 midlet;
 	protected static GameScreen scene;	
 	
@@ -34,7 +34,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	public GameCanvas(The3Mosquiteers_NK_240x320 midlet)
 	{
 			GameCanvas.midlet = midlet;
-			game = new MenuScreen(this);
+			menu = new MenuScreen(this);
 			thread = new Thread(this);
 			thread.start();
 	}
@@ -83,7 +83,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		switch (state)
 		{		
 			case 0:
-			game.paintPage(g);			// paint menu
+			menu.paintPage(g);			// paint menu
 			break;
 		
 			case 1:			
@@ -125,7 +125,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		{
 			//MenuScreen - update the main menu
 			case 0:			
-			game.updatePage();
+			menu.updatePage();
 			break;
 			
 			case 1:

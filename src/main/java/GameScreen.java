@@ -708,7 +708,7 @@ final class GameScreen {
          // Game over. The score is submitted and the reached level is unlocked before returning to
          // the title.
          if((GameCanvas.pressed & 16416) != 0) {
-            GameCanvas.game.submitScore(score);
+            GameCanvas.menu.submitScore(score);
             if(level >= MenuScreen.currentLevel) {
                MenuScreen.currentLevel = level;
             }
@@ -721,7 +721,7 @@ final class GameScreen {
          return;
       case 6:
          if((GameCanvas.pressed & 16416) != 0) {
-            GameCanvas.game.submitScore(score);
+            GameCanvas.menu.submitScore(score);
             // Winning the final level unlocks all five levels.
             MenuScreen.currentLevel = 5;
             transitionPending = true;
@@ -731,7 +731,7 @@ final class GameScreen {
          break;
       case 7:
          if((GameCanvas.pressed & 16416) != 0) {
-            GameCanvas.game.submitScore(score);
+            GameCanvas.menu.submitScore(score);
             if(level >= MenuScreen.currentLevel) {
                MenuScreen.currentLevel = level;
             }
@@ -743,7 +743,7 @@ final class GameScreen {
          break;
       case 8:
          if((GameCanvas.pressed & 16416) != 0) {
-            GameCanvas.game.submitScore(score);
+            GameCanvas.menu.submitScore(score);
             if(level >= MenuScreen.currentLevel) {
                MenuScreen.currentLevel = level;
             }

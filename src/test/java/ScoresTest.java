@@ -93,7 +93,7 @@ public class ScoresTest {
 
     @Test
     public void d_aScoreBelowTheTableGoesStraightToTheMenu() {
-        GameCanvas.game.submitScore(50);
+        GameCanvas.menu.submitScore(50);
         assertEquals(2, MenuScreen.currentPage);
     }
 

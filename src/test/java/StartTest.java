@@ -73,12 +73,12 @@ public class StartTest {
         }
         int[] deaths = { 0, 1, 2, 3, 8 };
         for (int k = 0; k < deaths.length; k++) {
-            Actor actor = new Actor(data, GameCanvas.game, deaths[k], 0, 0);
+            Actor actor = new Actor(data, GameCanvas.menu, deaths[k], 0, 0);
             for (int tick = 0; tick < 5 && !actor.isDone(); tick++) actor.tick();
             assertTrue("death " + deaths[k] + " ends", actor.isDone());
         }
         for (int kind = 10; kind <= 14; kind++) {
-            Actor actor = new Actor(data, GameCanvas.game, kind, 0, 0);
+            Actor actor = new Actor(data, GameCanvas.menu, kind, 0, 0);
             for (int tick = 0; tick < 50; tick++) actor.tick();
             assertFalse("flight " + kind + " loops", actor.isDone());
         }
