@@ -1287,7 +1287,7 @@ public final class MenuScreen {
                     graphics.setFont(MenuScreen.plainFont);
                     graphics.setColor(0, 0, 0);
                     if (y > top - 12 && y < top + scrollViewHeight) {
-                        bitmapFonts[1].drawString(graphics, new StringBuffer().append("").append(creditLines.elementAt(i)).toString(), 40, y, 20, true);
+                        bitmapFonts[1].drawString(graphics, String.valueOf(creditLines.elementAt(i)), 40, y, 20, true);
                     }
                 }
             }
@@ -1344,9 +1344,9 @@ public final class MenuScreen {
                 if (menuAnimTicks % 2 == 0 && highlightFrame > 0) {
                     highlightFrame--;
                 }
-                bitmapFonts[2].drawString(graphics, new StringBuffer().append("").append(labels[i]).toString(), 121, 84 + i * 18, 17, true);
+                bitmapFonts[2].drawString(graphics, labels[i], 121, 84 + i * 18, 17, true);
             } else {
-                bitmapFonts[3].drawString(graphics, new StringBuffer().append("").append(labels[i]).toString(), 121, 84 + i * 18, 17, true);
+                bitmapFonts[3].drawString(graphics, labels[i], 121, 84 + i * 18, 17, true);
             }
             graphics.setClip(0, 0, 240, 320);
         }
@@ -1370,7 +1370,7 @@ public final class MenuScreen {
         int count = scoreStore.names.length;
         for (int i = 0; i < count; i++) {
             bitmapFonts[1].drawString(graphics, scoreStore.names[i], 80, 120 + i * 20, 17, true);
-            bitmapFonts[1].drawString(graphics, new StringBuffer().append("").append(scoreStore.scores[i]).toString(), 140, 120 + i * 20, 17, true);
+            bitmapFonts[1].drawString(graphics, String.valueOf(scoreStore.scores[i]), 140, 120 + i * 20, 17, true);
         }
     }
 
@@ -1385,7 +1385,7 @@ public final class MenuScreen {
         playerPosition = scoreStore.getScorePosition(slot);
         if (playerPosition != -1) {
             for (int i = 0; i < 5; i++) {
-                System.out.println(new StringBuffer().append("").append(scoreStore.names[i]).append("   ").append(scoreStore.scores[i]).toString());
+                System.out.println(new StringBuffer().append(scoreStore.names[i]).append("   ").append(scoreStore.scores[i]).toString());
             }
             setPage(12);
         } else {
@@ -1400,7 +1400,7 @@ public final class MenuScreen {
         bitmapFonts[1].drawString(graphics, "SCORE", 145, 60, 20, true);
         for (int i = 0; i < topScoreNames.length; i++) {
             if (topScoreNames[i] != null && topScoreValues[i] != null) {
-                bitmapFonts[1].drawString(graphics, new StringBuffer().append("").append(i + 1).append(".").toString(), 30, 80 + i * 15, 20, true);
+                bitmapFonts[1].drawString(graphics, new StringBuffer().append(i + 1).append(".").toString(), 30, 80 + i * 15, 20, true);
                 bitmapFonts[1].drawString(graphics, topScoreNames[i], 75, 80 + i * 15, 20, true);
                 bitmapFonts[1].drawString(graphics, topScoreValues[i], 145, 80 + i * 15, 20, true);
             }
