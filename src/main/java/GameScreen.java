@@ -527,7 +527,7 @@ final class GameScreen {
                   break;
                }
             } catch (Exception ex) {
-               System.out.println("exception in  g_iloadingCounter " + loadStep + " error is " + ex);
+               System.out.println("exception in loadStep " + loadStep + " error is " + ex);
             }
          } else if((GameCanvas.pressed & 16416) != 0) {
             startPressed = true;
@@ -1006,7 +1006,7 @@ final class GameScreen {
                                  leftBaseActive = false;
                                  current.setAnimation(9);
                                  current.setPosition(4, 320 - shipHeight);
-                                 System.out.println("SCREEN_HEIGHT- g_iUserShipHEIGHT" + (320 - shipHeight));
+                                 System.out.println("320 - shipHeight " + (320 - shipHeight));
                               }
 
                               if(leftBaseActive) {

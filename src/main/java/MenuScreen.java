@@ -204,7 +204,7 @@ public final class MenuScreen {
             } else {
                 currentLevel = scoreStore.level;
             }
-            System.out.println(new StringBuffer().append("objRmsDemo.g_iGamelevel ").append(scoreStore.level).toString());
+            System.out.println(new StringBuffer().append("scoreStore.level ").append(scoreStore.level).toString());
             playSound("/intro.mid", "audio/midi");
             break;
         case 2:
@@ -837,7 +837,7 @@ public final class MenuScreen {
                 scoreStore.level = currentLevel;
                 scoreStore.soundEnabled = soundPlayer.enabled;
                 soundPlayer.stopSounds();
-                System.out.println(new StringBuffer().append("objRmsDemo.g_iGamelevel ").append(scoreStore.level).append(" g_iGamelevel").append(currentLevel).toString());
+                System.out.println(new StringBuffer().append("scoreStore.level ").append(scoreStore.level).append(" currentLevel ").append(currentLevel).toString());
                 gameCanvas.shutdown();
             }
             startPlayback(0);
@@ -852,7 +852,7 @@ public final class MenuScreen {
                 }
                 scoreStore.insertScore(playerPosition, scoreSlot, playerName);
                 setPage(13);
-                System.out.println(new StringBuffer().append(playerName).append(" g_iPlayerPosition ").append(playerPosition).toString());
+                System.out.println(new StringBuffer().append(playerName).append(" playerPosition ").append(playerPosition).toString());
             }
             if ((GameCanvas.pressed & 0x10000) != 0) {
                 nameBuffer.setLength(0);
