@@ -238,10 +238,10 @@ public final class MenuScreen {
                                 1 };
                         // Builds the glyph layout for the first font. The sprite sheet has four
                         // rows, ending at indices 19, 39, 61 and 82. The first glyph of each row
-                        // gets its x, y and top set explicitly; each following glyph is placed one
+                        // gets its x, y and height set explicitly; each following glyph is placed one
                         // pixel after the previous glyph's width. Example: index 1 gets x = 0 + 5
                         // + 1 = 6.
-                        byte[] charTops = new byte[charCodes.length];
+                        byte[] charHeights = new byte[charCodes.length];
                         int[] charX = new int[charCodes.length];
                         int[] charY = new int[charCodes.length];
                         int rowStart = 0;
@@ -249,10 +249,10 @@ public final class MenuScreen {
                         // must be charCodes.length - 1 (82). Otherwise glyphs shift or the index
                         // runs out of bounds.
                         int[] rowEnds = { 19, 39, 61, 82 };
-                        charTops[0] = 8;
-                        charTops[20] = 8;
-                        charTops[40] = 10;
-                        charTops[62] = 8;
+                        charHeights[0] = 8;
+                        charHeights[20] = 8;
+                        charHeights[40] = 10;
+                        charHeights[62] = 8;
                         charX[62] = 0;
                         charX[40] = 0;
                         charX[20] = 0;
@@ -263,41 +263,38 @@ public final class MenuScreen {
                         charY[62] = 26;
                         for (int row = 0; row < rowEnds.length; row++) {
                             for (int index = rowStart + 1; index <= rowEnds[row]; index++) {
-                                // Later glyphs copy top and y from the first glyph of their own
+                                // Later glyphs copy height and y from the first glyph of their own
                                 // row (rowEnds[row-1]+1, or 0 for the first row).
-                                charTops[index] = charTops[row - 1 >= 0 ? rowEnds[row - 1] + 1 : 0];
+                                charHeights[index] = charHeights[row - 1 >= 0 ? rowEnds[row - 1] + 1 : 0];
                                 charX[index] = charX[index - 1] + charWidths[index - 1] + 1;
                                 charY[index] = charY[row - 1 >= 0 ? rowEnds[row - 1] + 1 : 0];
                             }
                             rowStart = rowEnds[row] + 1;
                         }
                         // Fonts 0 and 1 share one layout table and differ only by image.
-                        loadFont(1, "/menufont2.png", (byte) 12, (byte) 5, charCodes, charWidths, charTops, charX, charY, (byte) 36, (byte) 2, 240, 320);
-                        loadFont(0, "/menufont1.png", (byte) 12, (byte) 5, charCodes, charWidths, charTops, charX, charY, (byte) 36, (byte) 2, 240, 320);
+                        loadFont(1, "/menufont2.png", (byte) 12, (byte) 5, charCodes, charWidths, charHeights, charX, charY, (byte) 36, (byte) 2, 240, 320);
+                        loadFont(0, "/menufont1.png", (byte) 12, (byte) 5, charCodes, charWidths, charHeights, charX, charY, (byte) 36, (byte) 2, 240, 320);
                     } catch (Exception ex) {
                         System.out.println(new StringBuffer().append("Exception during creating imgs for MENU_PAGE Inner One").append(ex).toString());
                     }
                     try {
                         // The caps fonts hold only A to Z. Their geometry is read from /cpl.cpl,
-                        // with one row of x, y, top and width per letter.
+                        // with one row of x, y, width and height per letter.
                         byte[] letters = { 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90 };
                         short[][] table = readShortTable("/cpl.cpl");
                         int count = table.length;
                         int[] charX = new int[count];
                         int[] charY = new int[count];
                         byte[] charWidths = new byte[count];
-                        byte[] charTops = new byte[count];
+                        byte[] charHeights = new byte[count];
                         for (int i = 0; i < count; i++) {
                             charX[i] = table[i][0];
                             charY[i] = table[i][1];
-                            charTops[i] = (byte) table[i][2];
-                            charWidths[i] = (byte) table[i][3];
+                            charWidths[i] = (byte) table[i][2];
+                            charHeights[i] = (byte) table[i][3];
                         }
-                        // The table's column 2 (stored in charTops) is passed in the widths slot
-                        // and column 3 in the tops slot. This order is kept unchanged for both
-                        // caps fonts.
-                        loadFont(2, "/capsfont1.png", (byte) 8, (byte) 10, letters, charTops, charWidths, charX, charY, (byte) 0, (byte) 2, 240, 320);
-                        loadFont(3, "/capsfont2.png", (byte) 8, (byte) 10, letters, charTops, charWidths, charX, charY, (byte) 0, (byte) 2, 240, 320);
+                        loadFont(2, "/capsfont1.png", (byte) 8, (byte) 10, letters, charWidths, charHeights, charX, charY, (byte) 0, (byte) 2, 240, 320);
+                        loadFont(3, "/capsfont2.png", (byte) 8, (byte) 10, letters, charWidths, charHeights, charX, charY, (byte) 0, (byte) 2, 240, 320);
                     } catch (Exception ex) {
                         System.out.println(new StringBuffer().append("Exception during creating imgs for MENU_PAGE Inner One").append(ex).toString());
                     }
@@ -1433,9 +1430,9 @@ public final class MenuScreen {
      * Creates each font slot only once. Later calls with the same index are ignored, even with a
      * different path.
      */
-    protected static final void loadFont(int index, String path, byte cellWidth, byte cellHeight, byte[] charCodes, byte[] charWidths, byte[] charTops, int[] charX, int[] charY, byte spaceWidth, byte lineSpacing, int viewWidth, int viewHeight) {
+    protected static final void loadFont(int index, String path, byte lineHeight, byte spaceWidth, byte[] charCodes, byte[] charWidths, byte[] charHeights, int[] charX, int[] charY, byte lowerCaseStart, byte charSpacing, int viewWidth, int viewHeight) {
         if (bitmapFonts[index] == null) {
-            bitmapFonts[index] = new BitmapFont(path, cellWidth, cellHeight, charCodes, charWidths, charTops, charX, charY, spaceWidth, lineSpacing, viewWidth, viewHeight);
+            bitmapFonts[index] = new BitmapFont(path, lineHeight, spaceWidth, charCodes, charWidths, charHeights, charX, charY, lowerCaseStart, charSpacing, viewWidth, viewHeight);
         }
     }
 
